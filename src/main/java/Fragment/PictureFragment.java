@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.landetro.myeoecca.R;
 
 import java.util.ArrayList;
 
-public class PictureFragment extends Fragment_2 implements View.OnClickListener{
+public class PictureFragment extends Fragment implements View.OnClickListener{
 
 	private View picLayout;
 	private BroadcastReceiver receiver;

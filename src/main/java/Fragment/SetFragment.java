@@ -2,7 +2,7 @@ package Fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.zenrira.activity.LanguageAcy;
 import com.zenrira.activity.StorageAcy;
 import com.landetro.myeoecca.R;
 
-public class SetFragment extends Fragment_2 implements View.OnClickListener {
+public class SetFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * These fields are static, so each new instance overwrites the views of the previous one. They

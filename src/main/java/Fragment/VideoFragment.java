@@ -19,7 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class VideoFragment extends Fragment_2
+public class VideoFragment extends Fragment
 {
 	protected static final String TAG = "ButtonActivity/Vlc";
 	private Dialog mDialog = null;

@@ -64,7 +64,7 @@ public class CopyOfDlvideoActivity extends Activity {
 	public static final String CAPTURE_MODE = "http://192.168.1.254/?custom=1&cmd=3001&par=0";
 	public static final String WIFIAPP_CMD_FILELIST = "http://192.168.1.254/?custom=1&cmd=3015";
 	public static final String START_MOVIE_PREVIEW = "http://192.168.1.254/?custom=1&cmd=2015&par=1";
-	private static boolean isdownloading = false;
+	private static volatile boolean isdownloading = false;
 	private static boolean stopdownloadnail = false;
 	public Button backBt;
 	public TextView textview;

@@ -71,7 +71,7 @@ public class DlvideoActivity extends Activity {
 	public TextView textview;
 	public MyAdapter adapter;
 	ImageView img;
-	private boolean isdownloading = false;
+	private volatile boolean isdownloading = false;
 	private boolean stopdownloadnail = false;
 	public boolean isreturn = false;
 	public boolean isdln=false;

@@ -60,7 +60,7 @@ public class DownloadActivity extends Activity {
 	public ArrayList<Integer> itemstatus_list = new ArrayList<Integer>(); // 判断已经下载了的文件
 	private boolean isConnected = false;
 	private boolean isdln = false;
-	private static boolean isdownloading = false;
+	private static volatile boolean isdownloading = false;
 	private static boolean stopdownloadnail = false;
 	
 	private URL url=null;

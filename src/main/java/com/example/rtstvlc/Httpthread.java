@@ -14,7 +14,7 @@ import java.net.URL;
  * strBuffer.
  */
 public class Httpthread extends Thread{
-	public static boolean httpruning =false;
+	public static volatile boolean httpruning =false;
 	public URL url = null;  
 	public InputStream inputStream = null; 
 	public StringBuffer strBuffer ; 

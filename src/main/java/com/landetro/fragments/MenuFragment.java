@@ -2,7 +2,7 @@ package com.landetro.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.landetro.myeoecca.R;
  * Side menu with two entries. About opens a new screen. Settings moves the main pager to page 2
  * and then closes the sliding menu so that page is in view.
  */
-public class MenuFragment extends Fragment_2 implements View.OnClickListener
+public class MenuFragment extends Fragment implements View.OnClickListener
 {
 	private View menu;
 	private ViewPagerContainerFrag viewFragment;

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.Fragment_2;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-public class ViewPagerContainerFrag extends Fragment_2 {
+public class ViewPagerContainerFrag extends Fragment {
 	public ViewPager vp;
 	public FragmentPagerAdapter fpa;
 	public int index=1;
@@ -147,11 +147,11 @@ public class ViewPagerContainerFrag extends Fragment_2 {
 	}
 	
 	public class ColorPagerAdapter extends FragmentPagerAdapter {
-		private ArrayList<Fragment_2> mFragments;
+		private ArrayList<Fragment> mFragments;
 
 		public ColorPagerAdapter(FragmentManager supportFragmentManager) {
 			super(supportFragmentManager);
-			mFragments = new ArrayList<Fragment_2>();
+			mFragments = new ArrayList<Fragment>();
 			// This order fixes the page indexes used by onPageSelected and switchContent.
 			mFragments.add(new PictureFragment());
 			mFragments.add(new VideoFragment());
@@ -159,7 +159,7 @@ public class ViewPagerContainerFrag extends Fragment_2 {
 		}
 
 		@Override
-		public Fragment_2 getItem(int position) {
+		public Fragment getItem(int position) {
 			return mFragments.get(position);
 		}
 

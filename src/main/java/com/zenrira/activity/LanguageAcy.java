@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -63,7 +64,7 @@ public class LanguageAcy extends Activity implements View.OnClickListener {
                 PreferenceUtil.commitInt("chinaorusa", R.drawable.china);
                 finish();
                 i.putExtra("lan", CHINA);
-                sendBroadcast(i);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                 break;
 
             case R.id.language_usa:
@@ -71,7 +72,7 @@ public class LanguageAcy extends Activity implements View.OnClickListener {
                 PreferenceUtil.commitInt("chinaorusa", R.drawable.usa);
                 finish();
                 i.putExtra("lan", USA);
-                sendBroadcast(i);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                 break;
 
             case R.id.language_back:

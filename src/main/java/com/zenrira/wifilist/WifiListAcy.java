@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -416,7 +417,7 @@ public class WifiListAcy extends Activity{
 				finish();
 				// The close broadcast is sent after finish(). The screen is already finishing when
 				// other receivers handle it.
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(WifiListAcy.this).sendBroadcast(intent);
 			}
 		});
 		
@@ -481,7 +482,7 @@ public class WifiListAcy extends Activity{
 		Intent intent = new Intent("com.zenrira.close");
 		intent.putExtra("lan", 3);
 		finish();
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(WifiListAcy.this).sendBroadcast(intent);
 	}
 	
 	
