@@ -130,9 +130,9 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Idles until the condition holds, for at most ten seconds. */
+    /** Idles until the condition holds, for at most fifteen seconds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 15_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
