@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ public abstract class AppTest {
         Constant.constant_PASSWORD = null;
         Downloadservice.downloadthreadrunning = false;
         Downloadservice.videostart = false;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         card = folder.newFolder("card");
         camera = new CameraStandIn(card);
         proxyTo(camera.getPort());

@@ -21,7 +21,6 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import XML.XMLPull;
@@ -130,7 +129,6 @@ public class CameraSettingsTest extends AppTest {
         RandomAccessFile video = new RandomAccessFile(new File(card, "CARDV/MOVIE/big.MOV"), "rw");
         video.setLength(2L << 30); // 2 GiB of the card's 8
         video.close();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
         StorageAcy storage = start(StorageAcy.class);
         idle(300);

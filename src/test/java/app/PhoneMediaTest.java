@@ -1,0 +1,220 @@
+package app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.landetro.myeoecca.R;
+import com.zenrira.activity.PicturesAcy;
+import com.zenrira.activity.PlayAcy;
+import com.zenrira.activity.ShowPicAcy;
+import com.zenrira.activity.VideoAcy;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** The videos and photos kept on the phone: VideoAcy, PlayAcy, PicturesAcy, ShowPicAcy. */
+public class PhoneMediaTest extends AppTest {
+
+    private File phoneVideo(String name, long bytes) throws IOException {
+        File video = phone("CARDV/MOVIE/" + name);
+        video.getParentFile().mkdirs();
+        RandomAccessFile data = new RandomAccessFile(video, "rw");
+        data.setLength(bytes);
+        data.close();
+        return video;
+    }
+
+    /** The camera's two photos, copied to the phone as a download does. */
+    private String[] phonePhotos() throws IOException {
+        camera.makeSampleFiles();
+        File folder = phone("CARDV/PHOTO");
+        folder.mkdirs();
+        String[] names = new File(card, "CARDV/PHOTO").list();
+        for (String name : names) {
+            Files.copy(new File(card, "CARDV/PHOTO/" + name).toPath(), new File(folder, name).toPath());
+        }
+        return folder.list(); // in the order the screens list them
+    }
+
+    @Test
+    public void phoneVideosAreListedWithTheirSizeAndATapPlaysOne() throws Exception {
+        File video = phoneVideo("A.MOV", 5_242_880);
+        VideoAcy videos = start(VideoAcy.class);
+        idle(200);
+        ListView list = (ListView) videos.findViewById(R.id.videoacy_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getChildAt(0);
+        assertEquals("A.MOV", ((TextView) row.findViewById(R.id.videoitem_name)).getText().toString());
+        assertEquals(videos.getString(R.string.video_acy_videosize) + "5.00 Mb",
+                ((TextView) row.findViewById(R.id.videoitem_size)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        PlayAcy play = (PlayAcy) startNext();
+        VideoView view = (VideoView) ((ViewGroup) play.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(video.getPath(), shadowOf(view).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertEquals("A.MOV", play.getTitle().toString());
+    }
+
+    @Test
+    public void anEmptyFolderShowsTheEmptyText() {
+        VideoAcy videos = start(VideoAcy.class);
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.video_ressize).getVisibility());
+        assertEquals(View.GONE, videos.findViewById(R.id.videoacy_listview).getVisibility());
+        click(videos, R.id.video_back);
+        assertTrue(videos.isFinishing());
+    }
+
+    @Test
+    public void longPressOffersShareDeleteAndCancel() throws Exception {
+        File a = phoneVideo("A.MOV", 1000);
+        VideoAcy videos = start(VideoAcy.class);
+        idle(200);
+        ListView list = (ListView) videos.findViewById(R.id.videoacy_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
+
+        menu.findViewById(R.id.cancel).performClick();
+        assertFalse(menu.isShowing());
+        assertTrue(a.exists());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        menu.findViewById(R.id.del).performClick();
+        idle();
+        assertFalse(a.exists());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    private PicturesAcy pictures(int count) throws Exception {
+        PicturesAcy pictures = start(PicturesAcy.class);
+        GridView grid = (GridView) pictures.findViewById(R.id.pic_gridview);
+        waitFor(() -> grid.getAdapter().getCount() == count);
+        return pictures;
+    }
+
+    @Test
+    public void photosAreAGridAndATapShowsThatPhoto() throws Exception {
+        String[] names = phonePhotos();
+        PicturesAcy pictures = pictures(2);
+        GridView grid = (GridView) pictures.findViewById(R.id.pic_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent show = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowPicAcy.class.getName(), show.getComponent().getClassName());
+        assertEquals(1, show.getIntExtra("position", -1));
+        ShowPicAcy photo = start(ShowPicAcy.class, show);
+        assertEquals(names[1], ((TextView) photo.findViewById(R.id.showpic_acy_name)).getText().toString());
+    }
+
+    @Test
+    public void selectedPhotosAreDeletedAfterConfirming() throws Exception {
+        String[] names = phonePhotos();
+        PicturesAcy pictures = pictures(2);
+        GridView grid = (GridView) pictures.findViewById(R.id.pic_gridview);
+        grid.setItemChecked(0, true); // a long press starts the selection with this photo
+        idle();
+        assertEquals(View.GONE, pictures.findViewById(R.id.titleLayout).getVisibility());
+
+        pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_select));
+        assertEquals(2, grid.getCheckedItemCount());
+        pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_unselect));
+        assertEquals(0, grid.getCheckedItemCount());
+
+        grid.setItemChecked(1, true);
+        pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(pictures.getString(R.string.deldialog_str), ((TextView) confirm.findViewById(R.id.delTx)).getText().toString());
+        confirm.findViewById(R.id.cancelTx).performClick();
+        assertEquals(2, phone("CARDV/PHOTO").list().length);
+
+        pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTx).performClick();
+        idle();
+        assertEquals(Arrays.asList(names[0]), Arrays.asList(phone("CARDV/PHOTO").list()));
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void deleteConfirmationCountsSeveralPhotos() throws Exception {
+        phonePhotos();
+        PicturesAcy pictures = pictures(2);
+        GridView grid = (GridView) pictures.findViewById(R.id.pic_gridview);
+        grid.setItemChecked(0, true);
+        pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_select));
+        pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(String.format(pictures.getString(R.string.deldialog_strs), 2),
+                ((TextView) confirm.findViewById(R.id.delTx)).getText().toString());
+        confirm.findViewById(R.id.okTx).performClick();
+        idle();
+        assertEquals(0, phone("CARDV/PHOTO").list().length);
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    private static void swipe(ShowPicAcy photo, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
+        idle();
+    }
+
+    @Test
+    public void viewerSwipesThroughThePhotosWrappingAround() throws Exception {
+        String[] names = phonePhotos();
+        ShowPicAcy photo = start(ShowPicAcy.class);
+        TextView name = (TextView) photo.findViewById(R.id.showpic_acy_name);
+        assertEquals(names[0], name.getText().toString());
+        swipe(photo, 300, 50);
+        assertEquals(names[1], name.getText().toString());
+        swipe(photo, 300, 50);
+        assertEquals("past the last: the first", names[0], name.getText().toString());
+        swipe(photo, 50, 300);
+        assertEquals("before the first: the last", names[1], name.getText().toString());
+    }
+
+    @Test
+    public void viewerSharesDeletesAndGoesBack() throws Exception {
+        String[] names = phonePhotos();
+        ShowPicAcy photo = start(ShowPicAcy.class);
+        click(photo, R.id.shareLayout);
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+
+        click(photo, R.id.delLayout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(phone("CARDV/PHOTO/" + names[0]).exists());
+        assertTrue(photo.isFinishing());
+        ShowPicAcy next = (ShowPicAcy) startNext();
+        assertEquals(names[1], ((TextView) next.findViewById(R.id.showpic_acy_name)).getText().toString());
+
+        click(next, R.id.showPic_back);
+        assertTrue(next.isFinishing());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.zenrira.pictureacy".equals(i.getAction())));
+    }
+}
