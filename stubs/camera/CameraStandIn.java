@@ -145,7 +145,7 @@ public class CameraStandIn {
     }
 
     /** Carries out one command and returns its reply. */
-    synchronized String command(int cmd, String par, String str) throws IOException {
+    private synchronized String command(int cmd, String par, String str) throws IOException {
         boolean recording = recordingSince >= 0;
         int p = par == null ? -1 : parseOr(par, -2);
         switch (cmd) {
@@ -248,7 +248,7 @@ public class CameraStandIn {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 format.setLenient(false);
                 clockOffset += format.parse(set).getTime() - now();
-            } catch (ParseException | NullPointerException e) {
+            } catch (ParseException e) {
                 return function(cmd, REFUSED, null);
             }
             return function(cmd, OK, null);

@@ -9,9 +9,6 @@ import android.view.animation.Animation;
  */
 public class Shinning {
     public static void startFlick(View view) {
-        if (view == null) {
-            return;
-        }
         Animation flick = new AlphaAnimation(1, 0);
         flick.setDuration(500);
         flick.setRepeatCount(Animation.INFINITE);
@@ -20,9 +17,6 @@ public class Shinning {
     }
 
     public static void stopFlick(View view) {
-        if (view == null) {
-            return;
-        }
         view.clearAnimation();
     }
 }

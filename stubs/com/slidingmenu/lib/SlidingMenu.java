@@ -73,7 +73,8 @@ public class SlidingMenu extends FrameLayout {
                 toggle();
             }
             tracking = false;
+            return true;
         }
-        return tracking || ev.getAction() == MotionEvent.ACTION_UP;
+        return tracking;
     }
 }
