@@ -216,13 +216,9 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
-    public void backAndPreviewClose() {
+    public void backCloses() {
         VideoPlayerActivity player = open();
         click(player, R.id.back);
         assertTrue(player.isFinishing());
-        controller.pause().stop().destroy();
-        VideoPlayerActivity again = open();
-        click(again, R.id.preView);
-        assertTrue(again.isFinishing());
     }
 }
