@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,8 +80,8 @@ public class StartApp {
     }
 
     private static void print(View view) {
-        if (!view.isShown()) {
-            return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return; // hidden, or off the screen (the pager's other pages)
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
