@@ -39,7 +39,7 @@ public class WifiScreensTest extends AppTest {
     }
 
     @Test
-    public void addingACameraSavesItAndBringsTheMainScreenBackWithIt() {
+    public void addingACameraSavesItAndBringsTheMainScreenBackWithIt() throws Exception {
         scanFinds("HomeNet", "CAM9");
         ContentActivity main = start(ContentActivity.class);
         WifiListAcy add = start(WifiListAcy.class);
@@ -56,19 +56,9 @@ public class WifiScreensTest extends AppTest {
         assertEquals("12345678", app.getSharedPreferences("CAM9", 0).getString("password", null));
         assertTrue(add.isFinishing());
         assertTrue(main.isFinishing());
-        ContentActivity again = (ContentActivity) startNextOf(ContentActivity.class);
+        ContentActivity again = (ContentActivity) startNext();
         ListView cameras = (ListView) again.findViewById(R.id.video_wifi_List);
         assertEquals(1, cameras.getAdapter().getCount());
-    }
-
-    private android.app.Activity startNextOf(Class<?> expected) {
-        try {
-            android.app.Activity next = startNext();
-            assertEquals(expected, next.getClass());
-            return next;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
