@@ -89,16 +89,14 @@ public class CameraFilesTest extends AppTest {
         DlvideoActivity screen = start(DlvideoActivity.class);
         ListView list = list(screen, R.id.dlvideo_listview);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        choose(-1);
         assertFalse(new File(card, "CARDV/MOVIE/" + videos[0]).exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(videos[1], list.getAdapter().getItem(0));
 
         new File(card, "CARDV/MOVIE/" + videos[1]).delete(); // gone from the card meanwhile
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        choose(-1);
         assertEquals("the camera refused", screen.getString(R.string.delfailed), toast());
         assertEquals(1, list.getAdapter().getCount());
     }

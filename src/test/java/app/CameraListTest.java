@@ -3,8 +3,6 @@ package app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.view.View;
@@ -16,7 +14,6 @@ import com.landetro.myeoecca.R;
 import com.zenrira.activity.WaitAcy;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,9 +107,7 @@ public class CameraListTest extends AppTest {
         saveCamera("CAM2", "87654321");
         ContentActivity main = start(ContentActivity.class);
         row(main, "CAM1").findViewById(R.id.del_button).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        choose(-1);
         assertEquals(java.util.Collections.singleton("CAM2"),
                 app.getSharedPreferences("wifinameset", 0).getStringSet("wifinameset", null));
         assertEquals("", app.getSharedPreferences("CAM1", 0).getString("password", ""));

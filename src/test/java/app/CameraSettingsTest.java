@@ -3,8 +3,6 @@ package app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -34,15 +32,6 @@ public class CameraSettingsTest extends AppTest {
         XML.MyxmlFunction reply = XMLPull.function;
         XMLPull.function = null;
         return reply;
-    }
-
-    private static void choose(int item) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (item >= 0) {
-            shadowOf(dialog).clickOnItem(item);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

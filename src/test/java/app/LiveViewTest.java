@@ -3,8 +3,6 @@ package app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The live view, VideoPlayerActivity, against the camera stand-in. */
@@ -95,8 +92,7 @@ public class LiveViewTest extends AppTest {
         Downloadservice.downloadthreadrunning = true;
         click(player, R.id.buttomVideo);
         assertEquals(View.GONE, player.findViewById(R.id.redShin).getVisibility());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        choose(-1);
         assertTrue(Downloadservice.videostart);
         assertEquals(View.VISIBLE, player.findViewById(R.id.redShin).getVisibility());
         Downloadservice.downloadthreadrunning = false;
@@ -127,18 +123,12 @@ public class LiveViewTest extends AppTest {
     public void videoSizeAndLiveSizeAreSentAndSaved() {
         VideoPlayerActivity player = open();
         click(player, R.id.leftVid);
-        AlertDialog sizes = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(sizes).clickOnItem(1);
-        sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        choose(1);
         assertEquals(1, app.getSharedPreferences("SP_camone", 0).getInt("currentvideosize", -1));
         assertEquals(player.getString(R.string.set_successed), toast());
 
         click(player, R.id.rightVid);
-        AlertDialog live = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(live).clickOnItem(2);
-        live.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        choose(2);
         assertEquals(2, app.getSharedPreferences("SP_camone", 0).getInt("currentlivesize", -1));
         assertTrue(((PlayerView) player.findViewById(R.id.player_surface)).isPlaying());
     }

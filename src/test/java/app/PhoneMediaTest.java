@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -206,8 +204,7 @@ public class PhoneMediaTest extends AppTest {
         assertEquals("image/*", share.getType());
 
         click(photo, R.id.delLayout);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        choose(-1);
         assertFalse(phone("CARDV/PHOTO/" + names[0]).exists());
         assertTrue(photo.isFinishing());
         ShowPicAcy next = (ShowPicAcy) startNext();
