@@ -120,6 +120,16 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
+    public void commandsLeaveOneHeartbeatPoller() throws Exception {
+        VideoPlayerActivity player = open();
+        for (int i = 0; i < 3; i++) {
+            click(player, R.id.video_data);
+        }
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof VideoPlayerActivity.Batterylevelthread).count() == 1);
+    }
+
+    @Test
     public void videoSizeAndLiveSizeAreSentAndSaved() {
         VideoPlayerActivity player = open();
         click(player, R.id.leftVid);

@@ -298,7 +298,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 
 	// BatteryStatus当前电量状态
 	public int batteryvalue;
-	public Batterylevelthread batterylevel;
+	public volatile Batterylevelthread batterylevel;
 
 	private String curssid;
 	private String curpass;
@@ -335,7 +335,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 
 	public int picture_index;
 	public int video_index;
-	public boolean battery_on=true;
+	public volatile boolean battery_on=true;
 	public boolean ispicturesucceed=false;
 	public boolean isrecording=false;
 	/**
@@ -2678,7 +2678,8 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 			// excep records whether message 12 has been sent, so a lost connection produces one 12
 			// and the first good heartbeat afterwards produces one 13.
 			boolean excep = false;
-			while (battery_on) {
+			// A poller that is no longer the screen's batterylevel has been replaced and ends.
+			while (battery_on && batterylevel == this) {
 				try {
 					// Up to 20 heartbeats at least 2 s apart, then one battery read. The battery
 					// level is refreshed about every 40 s or more.
@@ -2686,7 +2687,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 					// 心跳检测，每20次读取一次电量
 					while (i < 20) {
 						try {
-							if (!battery_on) {
+							if (!battery_on || batterylevel != this) {
 								return;
 							}
 							// Waits for requests from other callers so this heartbeat's reply is
