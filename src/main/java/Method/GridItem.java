@@ -4,13 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 /**
- * 照片网格的一格：缩略图，选中时盖上一层半透明的标记
+ * 照片网格的一格：缩略图，选中时盖上一层半透明的标记。网格（多选模式）通过 Checkable 标记选中的格子
  */
-public class GridItem extends FrameLayout {
+public class GridItem extends FrameLayout implements Checkable {
     private ImageView imageView;
     private View checkMark;
 
@@ -32,5 +33,13 @@ public class GridItem extends FrameLayout {
 
     public void setChecked(boolean checked) {
         checkMark.setVisibility(checked ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isChecked() {
+        return checkMark.getVisibility() == View.VISIBLE;
+    }
+
+    public void toggle() {
+        setChecked(!isChecked());
     }
 }

@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.ViewFlipper;
 
 import com.landetro.myeoecca.R;
 import com.zenrira.activity.PicturesAcy;
@@ -84,28 +87,34 @@ public class PhoneMediaTest extends AppTest {
 
     @Test
     public void longPressOffersShareDeleteAndCancel() throws Exception {
-        File a = phoneVideo("A.MOV", 1000);
+        phoneVideo("A.MOV", 1000);
+        phoneVideo("B.MOV", 1000);
         VideoAcy videos = start(VideoAcy.class);
         idle(200);
         ListView list = (ListView) videos.findViewById(R.id.videoacy_listview);
+        File first = phone("CARDV/MOVIE/" + list.getAdapter().getItem(0));
+        File left = phone("CARDV/MOVIE/" + list.getAdapter().getItem(1));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.del).performClick();
+        idle();
+        assertFalse(first.exists());
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals("the video left plays", left.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("string"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertTrue(menu.isShowing());
         menu.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
+        assertEquals(left.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         menu.findViewById(R.id.cancel).performClick();
         assertFalse(menu.isShowing());
-        assertTrue(a.exists());
-
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        menu.findViewById(R.id.del).performClick();
-        idle();
-        assertFalse(a.exists());
-        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(left.exists());
     }
 
     private PicturesAcy pictures(int count) throws Exception {
@@ -143,6 +152,12 @@ public class PhoneMediaTest extends AppTest {
         assertEquals(0, grid.getCheckedItemCount());
 
         grid.setItemChecked(1, true);
+        idle();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        idle();
+        assertEquals("a tapped photo is drawn checked", View.VISIBLE, checkMark(grid, 0));
+        assertEquals(View.GONE, checkMark(grid, 1));
         pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(pictures.getString(R.string.deldialog_str), ((TextView) confirm.findViewById(R.id.delTx)).getText().toString());
@@ -151,9 +166,15 @@ public class PhoneMediaTest extends AppTest {
 
         pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.okTx).performClick();
-        idle();
-        assertEquals(Arrays.asList(names[0]), Arrays.asList(phone("CARDV/PHOTO").list()));
+        idle(100);
+        assertEquals(Arrays.asList(names[1]), Arrays.asList(phone("CARDV/PHOTO").list()));
         assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("the photo left is not selected", View.GONE, checkMark(grid, 0));
+    }
+
+    /** The visibility of the mark a cell of the photo grid draws when it is selected. */
+    private static int checkMark(GridView grid, int position) {
+        return ((ViewGroup) grid.getChildAt(position)).getChildAt(1).getVisibility();
     }
 
     @Test
@@ -181,18 +202,29 @@ public class PhoneMediaTest extends AppTest {
         idle();
     }
 
+    /** The name over the photo is that of the picture shown. */
+    private static void assertShows(ShowPicAcy photo, String name) {
+        assertEquals(name, ((TextView) photo.findViewById(R.id.showpic_acy_name)).getText().toString());
+        ImageView shown = (ImageView) ((ViewFlipper) photo.findViewById(R.id.ViewFlipper1)).getCurrentView();
+        assertEquals(name, new File(shadowOf(((BitmapDrawable) shown.getDrawable()).getBitmap()).getCreatedFromPath()).getName());
+    }
+
     @Test
     public void viewerSwipesThroughThePhotosWrappingAround() throws Exception {
-        String[] names = phonePhotos();
+        String[] two = phonePhotos();
+        Files.copy(phone("CARDV/PHOTO/" + two[0]).toPath(), phone("CARDV/PHOTO/THIRD.JPG").toPath());
+        phone("CARDV/PHOTO/1765000000000.jpg").createNewFile(); // a snapshot of the live view, not the camera's
+        String[] names = phone("CARDV/PHOTO").list((folder, name) -> name.endsWith(".JPG"));
         ShowPicAcy photo = start(ShowPicAcy.class);
-        TextView name = (TextView) photo.findViewById(R.id.showpic_acy_name);
-        assertEquals(names[0], name.getText().toString());
-        swipe(photo, 300, 50);
-        assertEquals(names[1], name.getText().toString());
-        swipe(photo, 300, 50);
-        assertEquals("past the last: the first", names[0], name.getText().toString());
+        assertShows(photo, names[0]);
         swipe(photo, 50, 300);
-        assertEquals("before the first: the last", names[1], name.getText().toString());
+        assertShows(photo, names[2]); // before the first: the last
+        swipe(photo, 50, 300);
+        assertShows(photo, names[1]);
+        swipe(photo, 300, 50);
+        assertShows(photo, names[2]);
+        swipe(photo, 300, 50);
+        assertShows(photo, names[0]); // past the last: the first
     }
 
     @Test

@@ -241,20 +241,20 @@ public class ShowPicAcy extends Activity implements View.OnClickListener,
      * 滑动时显示下张图片，并进行滑动动画设置
      */
     public void showNext() {
-	// Going past the last index wraps to 0. Each swipe appends a new PhotoView to the flipper, and
-	// this method never removes one.
+	// Going past the last index wraps to 0. Each swipe adds a new PhotoView right after the one
+	// shown, so that showNext lands on it, and this method never removes one.
 	if (position == picNames.size() - 1) {
 	    PhotoView photoView = new PhotoView(this);
 	    Bitmap bm = BitmapFactory.decodeFile(lstFile.get(0));
 	    photoView.setImageBitmap(bm);
-	    flipper.addView(photoView);
+	    flipper.addView(photoView, flipper.getDisplayedChild() + 1);
 	    picName.setText(picNames.get(0));
 	    position = 0;
 	} else {
 	    PhotoView photoView = new PhotoView(this);
 	    Bitmap bm = BitmapFactory.decodeFile(lstFile.get(position + 1));
 	    photoView.setImageBitmap(bm);
-	    flipper.addView(photoView);
+	    flipper.addView(photoView, flipper.getDisplayedChild() + 1);
 	    picName.setText(picNames.get(position + 1));
 	    position = position + 1;
 	}
@@ -269,19 +269,20 @@ public class ShowPicAcy extends Activity implements View.OnClickListener,
      * 滑动时显示上张图片，并进行滑动动画设置
      */
     public void showPrevious() {
-	// Going back from index 0 wraps to the last index, lstFile.size() - 1.
+	// Going back from index 0 wraps to the last index, lstFile.size() - 1. The new PhotoView goes
+	// right before the one shown, so that showPrevious lands on it.
 	if (position == 0) {
 	    PhotoView photoView = new PhotoView(this);
 	    Bitmap bm = BitmapFactory.decodeFile(lstFile.get(lstFile.size() - 1));
 	    photoView.setImageBitmap(bm);
-	    flipper.addView(photoView);
+	    flipper.addView(photoView, flipper.getDisplayedChild());
 	    picName.setText(picNames.get(lstFile.size() - 1));
 	    position = lstFile.size() - 1;
 	} else {
 	    PhotoView photoView = new PhotoView(this);
 	    Bitmap bm = BitmapFactory.decodeFile(lstFile.get(position - 1));
 	    photoView.setImageBitmap(bm);
-	    flipper.addView(photoView);
+	    flipper.addView(photoView, flipper.getDisplayedChild());
 	    picName.setText(picNames.get(position - 1));
 	    position = position - 1;
 	}
@@ -385,10 +386,10 @@ public class ShowPicAcy extends Activity implements View.OnClickListener,
 	    if (f.isFile()) {
 		// The comparison is case-sensitive, so "a.jpg" does not match ".JPG".
 		if (f.getPath().substring(f.getPath().length() - Extension.length())
-			.equals(Extension)) // 判断扩展名
+			.equals(Extension)) { // 判断扩展名
 		    lstFile.add(f.getPath());
-
-		picNames.add(f.getName());
+		    picNames.add(f.getName());
+		}
 
 		// With IsIterative false, the loop stops after the first file it meets.
 		if (!IsIterative)

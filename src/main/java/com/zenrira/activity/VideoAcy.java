@@ -212,9 +212,9 @@ public class VideoAcy extends Activity
 							@Override
 							public void onClick(View arg0)
 							{
-								// On success the same position is removed from all three lists
-								// before the refresh. The dialog is dismissed whether or not the
-								// file existed.
+								// On success the same position is removed from every list, the
+								// paths and names included, before the refresh. The dialog is
+								// dismissed whether or not the file existed.
 								File file = new File(filepath + "/"
 										+ video_namelist.get(position));
 								if (file.exists())
@@ -223,6 +223,8 @@ public class VideoAcy extends Activity
 									video_namelist.remove(position);
 									video_imagelist.remove(position);
 									video_sizelist.remove(position);
+									lstFile.remove(position);
+									names.remove(position);
 									listview_updata.sendEmptyMessage(0x0);
 								}
 								else
