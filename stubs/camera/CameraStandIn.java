@@ -32,7 +32,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class CameraStandIn {
-    public static final int OK = 0, REFUSED = -1, UNKNOWN_COMMAND = -256;
+    public static final int OK = 0, REFUSED = -1;
     /** The card's size; the free space is this less what its files take. */
     public static final long CARD_BYTES = 8L << 30;
     private static final int MODE_PHOTO = 0, MODE_MOVIE = 1;
@@ -45,7 +45,6 @@ public class CameraStandIn {
     private int mode = MODE_MOVIE;
     private boolean liveView = true;
     private long recordingSince = -1;
-    private int battery = 0;
     private long clockOffset = 0;
     private String ssid = "CARDV", password = "12345678";
 
@@ -190,8 +189,8 @@ public class CameraStandIn {
         }
         case 3016: // heartbeat
             return function(cmd, OK, null);
-        case 3019: // battery, 0 (full) to 5 (charging)
-            return function(cmd, OK, "<Value>" + battery + "</Value>");
+        case 3019: // battery, 0 (full) to 5 (charging): always full here
+            return function(cmd, OK, "<Value>0</Value>");
         case 3017: // bytes free on the card
             return function(cmd, OK, "<Value>" + (CARD_BYTES - used()) + "</Value>");
         case 1001: { // capture a photo (in photo mode)
@@ -204,11 +203,11 @@ public class CameraStandIn {
         case 3015: { // the files on the card
             StringBuilder list = new StringBuilder("<LIST>\n");
             for (File file : files()) {
-                list.append("<ALLFile><File>\n<NAME>").append(file.getName()).append("</NAME>\n<FPATH>").append(fpath(file))
+                list.append("<File>\n<NAME>").append(file.getName()).append("</NAME>\n<FPATH>").append(fpath(file))
                         .append("</FPATH>\n<SIZE>").append(file.length()).append("</SIZE>\n<TIMECODE>")
                         .append(file.lastModified() / 1000).append("</TIMECODE>\n<TIME>")
                         .append(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(file.lastModified())))
-                        .append("</TIME>\n<ATTR>").append(file.canWrite() ? 32 : 33).append("</ATTR>\n</File></ALLFile>\n");
+                        .append("</TIME>\n<ATTR>").append(file.canWrite() ? 32 : 33).append("</ATTR>\n</File>\n");
             }
             return xml(list + "</LIST>");
         }
@@ -256,7 +255,7 @@ public class CameraStandIn {
             return function(cmd, OK, "<String>" + ssid + "</String>");
         default:
             if (!settings.containsKey(cmd)) {
-                return function(cmd, UNKNOWN_COMMAND, null);
+                return function(cmd, REFUSED, null);
             }
             int max = maxima.get(cmd);
             int value = max < 0 ? (str == null ? -2 : parseOr(str, -2)) : p;

@@ -153,6 +153,7 @@ public class CameraSettingsTest extends AppTest {
         assertEquals("zh", PreferenceManager.getDefaultSharedPreferences(app).getString("language", null));
         ContentActivity chinese = (ContentActivity) startNext();
         assertEquals(chinese.getString(R.string.tab_media), ((TextView) chinese.findViewById(R.id.picTx)).getText().toString());
+        assertEquals("设备", ((TextView) chinese.findViewById(R.id.videoFra)).getText().toString());
 
         language = openLanguage(chinese);
         click(language, R.id.language_usa);
@@ -160,6 +161,7 @@ public class CameraSettingsTest extends AppTest {
         assertEquals("en", PreferenceManager.getDefaultSharedPreferences(app).getString("language", null));
         ContentActivity english = (ContentActivity) startNext();
         assertEquals("medias", ((TextView) english.findViewById(R.id.picTx)).getText().toString());
+        assertEquals("Device", ((TextView) english.findViewById(R.id.videoFra)).getText().toString());
     }
 
     @Test

@@ -50,9 +50,9 @@ public class XMLPullTest {
 
     @Test
     public void aFileListGivesOneRecordAFile() {
-        parse("<LIST>\n<ALLFile><File>\n<NAME>A.MOV</NAME>\n<FPATH>A:\\CARDV\\MOVIE\\A.MOV</FPATH>\n<SIZE>1200000</SIZE>\n"
-                + "<TIMECODE>1765900000</TIMECODE>\n<TIME>2026/12/16 18:00:19</TIME>\n<ATTR>32</ATTR>\n</File></ALLFile>\n"
-                + "<ALLFile><File>\n<NAME>B.JPG</NAME>\n<FPATH>A:\\CARDV\\PHOTO\\B.JPG</FPATH>\n</File></ALLFile>\n</LIST>");
+        parse("<LIST>\n<File>\n<NAME>A.MOV</NAME>\n<FPATH>A:\\CARDV\\MOVIE\\A.MOV</FPATH>\n<SIZE>1200000</SIZE>\n"
+                + "<TIMECODE>1765900000</TIMECODE>\n<TIME>2026/12/16 18:00:19</TIME>\n<ATTR>32</ATTR>\n</File>\n"
+                + "<File>\n<NAME>B.JPG</NAME>\n<FPATH>A:\\CARDV\\PHOTO\\B.JPG</FPATH>\n</File>\n</LIST>");
         assertEquals(2, XMLPull.myxmlLists.size());
         MyxmlList a = XMLPull.myxmlLists.get(0);
         assertEquals("A.MOV", a.getNameString());
