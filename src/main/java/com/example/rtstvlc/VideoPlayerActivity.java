@@ -2713,6 +2713,10 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 									}
 								}
 							}
+							// Replaced meanwhile: the reply now waiting is the screen's, not ours.
+							if (batterylevel != this) {
+								return;
+							}
 							try {
 								// Any exception here, including a missing reply, is swallowed, and
 								// the heartbeat loop goes on.
