@@ -31,7 +31,8 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 	
 	/**
 	 * Only video_image and dlvideo_image are looked up and given listeners. Both ids must exist in
-	 * picture_fragment, or setListener throws NullPointerException.
+	 * picture_fragment, or setListener throws NullPointerException. The phone media image is also
+	 * pictureImage.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,6 +40,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 		picLayout = inflater.inflate(R.layout.picture_fragment, container, false);
 		videoImage=(ImageView) picLayout.findViewById(R.id.video_image);
 		download_video=(ImageView) picLayout.findViewById(R.id.dlvideo_image);		
+		pictureImage=videoImage;
 		setListener();
 		return picLayout;
 	}
@@ -67,8 +69,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 		
 	}
 	/**
-	 * Sets pictureImage to picff on the "com.zenrira.null" broadcast. That field must be assigned
-	 * before a broadcast arrives.
+	 * Sets pictureImage to picff on the "com.zenrira.null" broadcast.
 	 */
 	public class nullReceiver extends BroadcastReceiver{
 		@Override
@@ -80,12 +81,21 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 	
 	/**
 	 * Registers on the hosting activity, so the fragment must be attached. Each call builds and
-	 * registers a new receiver and replaces the stored reference.
+	 * registers a new receiver in place of the one before; onDestroy unregisters it.
 	 */
 	public void setReceiver(){
+		if(receiver!=null)
+			getActivity().unregisterReceiver(receiver);
 		receiver=new nullReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.zenrira.null");
 		getActivity().registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public void onDestroy() {
+		if(receiver!=null)
+			getActivity().unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 }

@@ -171,7 +171,8 @@ public class VideoFragment extends Fragment
 		boolean flag = false;
 		executeHttpGet(MOVIE_MODE);
 		// Polls the static flag every 100 ms. The check gives up once timeout passes 40, which is
-		// about 4.1 seconds (41 sleeps of 100 ms).
+		// about 4.1 seconds (41 sleeps of 100 ms), counted afresh for each request.
+		timeout = 0;
 		while (Httpthread.httpruning == true)
 		{
 			try
@@ -347,6 +348,7 @@ public class VideoFragment extends Fragment
 				public void onClick(View v)
 				{
 					executeHttpGet(MOVIE_MODE);
+					timeout = 0;
 
 					while (Httpthread.httpruning == true)
 					{
@@ -485,10 +487,12 @@ public class VideoFragment extends Fragment
 							
 							isconnected  = true;
 							// 当前wifi是要连接点击的wifi
-							int i = camList.indexOf(wifi.getSSID().replace("\"", ""));
+							int i = camList.indexOf(s);
 
-							Button b = (Button) wifiList.getChildAt(i).findViewById(R.id.camera_logo);
-							b.setBackgroundResource(R.drawable.device_online_yes);
+							// Only the rows on screen are children; one scrolled away is left alone.
+							View row = wifiList.getChildAt(i - wifiList.getFirstVisiblePosition());
+							if (row != null)
+								row.findViewById(R.id.camera_logo).setBackgroundResource(R.drawable.device_online_yes);
 
 							// 这里解注册
 							unregister();
@@ -496,7 +500,7 @@ public class VideoFragment extends Fragment
 							Intent waitAcyIntent = new Intent();
 							
 							waitAcyIntent.putExtra("curssid_o", wifi.getSSID().replace("\"", ""));
-							String oldpass = getWifiInfo("password", wifi.getSSID().replace("\"", ""));
+							String oldpass = getWifiInfo("password", s);
 							waitAcyIntent.putExtra("curpass_o", oldpass);
 							
 							waitAcyIntent.setClass(getActivity(), WaitAcy.class);
@@ -678,10 +682,11 @@ public class VideoFragment extends Fragment
 
 			try
 			{
-				for (int i = 0; i < camList.size(); i++)
+				// Child c of the list is the row at position first + c.
+				for (int c = 0; c < wifiList.getChildCount(); c++)
 				{
-
-					Button b = (Button) wifiList.getChildAt(i).findViewById(R.id.camera_logo);
+					int i = wifiList.getFirstVisiblePosition() + c;
+					Button b = (Button) wifiList.getChildAt(c).findViewById(R.id.camera_logo);
 					if (i == m)
 					{
 						b.setBackgroundResource(R.drawable.device_online_yes);
@@ -759,9 +764,11 @@ public class VideoFragment extends Fragment
 				}
 				break;
 			// Code 55 is the connect timeout. It closes the dialog, drops the network receiver and
-			// then falls into default, which only breaks.
+			// then falls into default, which only breaks. A fragment already gone has nothing more to do.
 			case 55:
 				mDialog.dismiss();
+				if (getActivity() == null)
+					break;
 				getActivity().unregisterReceiver(myNetReceiver);
 				Toast.makeText(getActivity().getApplicationContext(), getString(R.string.timeout), Toast.LENGTH_SHORT)
 						.show();

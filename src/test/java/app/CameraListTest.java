@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import Fragment.VideoFragment;
+import com.landetro.fragments.ViewPagerContainerFrag;
 import com.landetro.myeoe.ContentActivity;
 import com.landetro.myeoecca.R;
 import com.zenrira.activity.WaitAcy;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,6 +59,18 @@ public class CameraListTest extends AppTest {
     }
 
     @Test
+    public void playOpensTheWaitScreenWhateverTheNetworkIsCalled() {
+        saveCamera("Car", "12345678");
+        app.getSharedPreferences("Car", 0).edit().putString("SSID", "CARDV-1").commit();
+        ContentActivity main = start(ContentActivity.class);
+        row(main, "Car").findViewById(R.id.play_Button).performClick();
+        joinWifi("CARDV-1", 4);
+        Intent wait = shadowOf(app).getNextStartedActivity();
+        assertEquals("CARDV-1", wait.getStringExtra("curssid_o"));
+        assertEquals("12345678", wait.getStringExtra("curpass_o"));
+    }
+
+    @Test
     public void playWithNoSavedPasswordOpensTheWifiList() {
         saveCamera("CAM2", "");
         ContentActivity main = start(ContentActivity.class);
@@ -70,6 +86,18 @@ public class CameraListTest extends AppTest {
         idle(1700);
         assertEquals(main.getString(R.string.timeout), toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void leavingBeforeThePlayTimeoutIsQuiet() {
+        saveCamera("CAM1", "12345678");
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class).setup();
+        idle();
+        row(controller.get(), "CAM1").findViewById(R.id.play_Button).performClick();
+        idle();
+        controller.pause().stop().destroy();
+        idle(1700);
         assertNull(nextStarted());
     }
 
@@ -94,6 +122,13 @@ public class CameraListTest extends AppTest {
         Intent general = shadowOf(app).getNextStartedActivity();
         assertEquals("com.zenrira.activity.GeneralActivity", general.getComponent().getClassName());
         assertEquals(1, general.getIntExtra("where", 0));
+
+        // each request has its own four seconds, however many came before
+        VideoFragment cameras = (VideoFragment) ((ViewPagerContainerFrag) main.getSupportFragmentManager()
+                .findFragmentById(R.id.vp_frame_container)).fpa.getItem(1);
+        cameras.timeout = 40;
+        row(main, "CAM1").findViewById(R.id.download_Button).performClick();
+        assertEquals("com.zenrira.activity.GeneralActivity", nextStarted());
 
         noCamera();
         row(main, "CAM1").findViewById(R.id.download_Button).performClick();

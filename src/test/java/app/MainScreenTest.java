@@ -8,12 +8,18 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import Fragment.PictureFragment;
+import com.landetro.fragments.ViewPagerContainerFrag;
 import com.landetro.myeoe.ContentActivity;
 import com.landetro.myeoe.WelcomeAcy;
 import com.landetro.myeoecca.R;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import Method.Constant;
@@ -111,6 +117,39 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void comingBackSoonAfterHomeKeepsTheWifi() {
+        app.getSharedPreferences("current_wifi", 0).edit().putInt("network_id", 3).commit();
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class).setup();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        controller.pause().stop();
+        idle();
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertNull(shadowOf(wifi()).getLastEnabledNetwork());
+        assertTrue(wifi().isWifiEnabled());
+    }
+
+    private static long connectLoops(ContentActivity main) {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> {
+            try {
+                Field outer = ContentActivity.connectThread.class.getDeclaredField("this$0");
+                outer.setAccessible(true);
+                return thread instanceof ContentActivity.connectThread && outer.get(thread) == main;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }).count();
+    }
+
+    @Test
+    public void eachResumeLeavesOneWifiLoop() throws Exception {
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class).setup();
+        controller.pause().resume();
+        assertEquals(2, connectLoops(controller.get()));
+        waitFor(() -> connectLoops(controller.get()) == 1);
+    }
+
+    @Test
     public void homeKeyStopsTheLoopsAndTellsTheLiveView() {
         ContentActivity main = start(ContentActivity.class);
         Constant.constant_ISPLAYED = true;
@@ -129,6 +168,14 @@ public class MainScreenTest extends AppTest {
         assertEquals("com.zenrira.activity.VideoAcy", nextStarted());
         click(main, R.id.dlvideo_image);
         assertEquals("com.example.rtstvlc.DlvideoActivity", nextStarted());
+
+        PictureFragment media = (PictureFragment) ((ViewPagerContainerFrag) main.getSupportFragmentManager()
+                .findFragmentById(R.id.vp_frame_container)).fpa.getItem(0);
+        media.setReceiver();
+        app.sendBroadcast(new Intent("com.zenrira.null"));
+        idle();
+        ImageView image = (ImageView) main.findViewById(R.id.video_image);
+        assertEquals(R.drawable.picff, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

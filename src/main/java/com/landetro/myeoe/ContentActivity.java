@@ -67,6 +67,7 @@ public class ContentActivity extends MainActivity {
 	public final static int VISIBLE = 16;
 	public final static int GONE = 17;
 	private int pro ;
+	private volatile connectThread connecting;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -207,9 +208,12 @@ public class ContentActivity extends MainActivity {
 		super.onResume();
 		System.out.println("------>ContentAcy-->onResume");
 		Constant.constant_STOP=false;
-		// A new thread starts on every resume. This relies on onStop having set the stop flag so
-		// the earlier thread leaves its loop.
-		new connectThread().start();
+		// Back before the Home key's delayed Wi-Fi cleanup: it no longer runs.
+		closeHandler.removeMessages(CLOSE_WIFI);
+		// A new thread starts on every resume. The earlier one leaves its loop at its next check,
+		// since it is no longer the current one.
+		connecting=new connectThread();
+		connecting.start();
 	}
 	
 	@Override
@@ -331,7 +335,7 @@ public class ContentActivity extends MainActivity {
 			// The loop polls every 3 s while the stop flag is clear. It connects with WPA when the
 			// stored SSID differs from the current one, and turns wifi on when no SSID or password
 			// is stored.
-			while(!Constant.constant_STOP){
+			while(!Constant.constant_STOP && connecting==this){
 				try {
 				String ssidInfo=Constant.constant_SSID;
 				String passwordInfo=Constant.constant_PASSWORD;
@@ -434,7 +438,7 @@ public class ContentActivity extends MainActivity {
 						}
 						Message msg=closeHandler.obtainMessage(CLOSE_WIFI);
 						// Wifi cleanup runs 10 s after Home is pressed, and the activity is left
-						// open.
+						// open. Coming back before then cancels it (onResume).
 						closeHandler.sendMessageDelayed(msg, 10*1000);
 						
 					}else if(reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {//长按Home键

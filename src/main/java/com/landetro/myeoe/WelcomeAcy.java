@@ -16,6 +16,8 @@ import com.landetro.myeoecca.R;
  * Welcome界面类 继承Activity
  */
 public class WelcomeAcy extends Activity {
+    private Handler x = new Handler();
+    private Runnable splash = new splashhandler();
   
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,9 +32,15 @@ public class WelcomeAcy extends Activity {
         Constant.constant_PASSWORD=null;
         setWifi();
         //设置一个延时
-        Handler x = new Handler();
-        // Posted on the main thread, so ContentActivity starts on the UI thread 2000 ms later.
-        x.postDelayed(new splashhandler(),2000);
+        // Posted on the main thread, so ContentActivity starts on the UI thread 2000 ms later,
+        // unless the splash is gone first.
+        x.postDelayed(splash,2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        x.removeCallbacks(splash);
+        super.onDestroy();
     }
 
     private void setWifi()
