@@ -99,6 +99,12 @@ public class CameraFilesTest extends AppTest {
         choose(-1);
         assertEquals("the camera refused", screen.getString(R.string.delfailed), toast());
         assertEquals(1, list.getAdapter().getCount());
+
+        noCamera();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        choose(-1);
+        assertEquals("no answer", screen.getString(R.string.delfailed), toast());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

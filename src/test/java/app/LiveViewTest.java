@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import Method.Constant;
+
 /** The live view, VideoPlayerActivity, against the camera stand-in. */
 public class LiveViewTest extends AppTest {
     private ActivityController<VideoPlayerActivity> controller;
@@ -69,6 +71,24 @@ public class LiveViewTest extends AppTest {
         assertEquals(45, ((ImageView) player.findViewById(R.id.battery_imageView)).getDrawable().getLevel());
         idle(600);
         assertTrue(((TextView) player.findViewById(R.id.charge)).getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void openingWithNoCameraStillShowsTheStream() throws Exception {
+        noCamera();
+        VideoPlayerActivity player = open();
+        assertEquals(R.drawable.player_data_imprint_off, image(player.findViewById(R.id.video_data)));
+        assertTrue(((PlayerView) player.findViewById(R.id.player_surface)).isPlaying());
+    }
+
+    @Test
+    public void aPhoneOnAnotherNetworkRejoinsTheCamera() {
+        Constant.constant_SSID = "CAM1";
+        Constant.constant_PASSWORD = "12345678";
+        joinWifi("HomeNet", 2);
+        open();
+        idle(3300);
+        assertTrue(wifi().getConfiguredNetworks().stream().anyMatch(c -> "\"CAM1\"".equals(c.SSID)));
     }
 
     @Test
@@ -220,5 +240,7 @@ public class LiveViewTest extends AppTest {
         VideoPlayerActivity player = open();
         click(player, R.id.back);
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(((PlayerView) player.findViewById(R.id.player_surface)).isPlaying());
     }
 }

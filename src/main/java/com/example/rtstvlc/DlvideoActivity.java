@@ -212,6 +212,8 @@ public class DlvideoActivity extends Activity {
 					stopdownloadnail = false;
 					return;
 				}
+				// The thumbnail goes to this file's row, wherever a delete has moved it meanwhile.
+				String path = cardv_fullpath.get(i);
 				if (image_list.get(i) == 1) {
 					// A path with backslashes and an "A:" prefix becomes "/CARDV/MOVIE/x.MOV",
 					// giving WIFIAPP_DOWNLOAD + that path + WIFIAPP_GETNAIL.
@@ -223,7 +225,7 @@ public class DlvideoActivity extends Activity {
 						tempbitmap = BitmapFactory.decodeStream(is);
 						// A failed decode leaves null here; zoomImage then substitutes the
 						// too_beauty image. An exception keeps the placeholder icon.
-						bitmap_list.set(i, zoomImage(tempbitmap, 150, 120));
+						bitmap_list.set(cardv_fullpath.indexOf(path), zoomImage(tempbitmap, 150, 120));
 						is.close();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -239,7 +241,7 @@ public class DlvideoActivity extends Activity {
 						}
 						InputStream is = new java.net.URL(url).openStream();
 						tempbitmap = BitmapFactory.decodeStream(is);
-						bitmap_list.set(i, zoomImage(tempbitmap, 150, 120));
+						bitmap_list.set(cardv_fullpath.indexOf(path), zoomImage(tempbitmap, 150, 120));
 						is.close();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -939,8 +941,8 @@ public class DlvideoActivity extends Activity {
 
 							}
 							// Status 0 from the device's reply means the delete succeeded. Only
-							// then are the rows removed.
-							if (XMLPull.function.getStatus() == 0) {
+							// then are the rows removed; no reply counts as a failure.
+							if (XMLPull.function != null && XMLPull.function.getStatus() == 0) {
 								// Removes the same index from every parallel list, keeping them
 								// aligned.
 								name_list.remove(position);
@@ -958,6 +960,17 @@ public class DlvideoActivity extends Activity {
 								}
 								downloaditem_status.remove(position);
 								width_list.remove(position);
+								// The rows after it move up one place, and so do their queued
+								// downloads and the last one done.
+								if (myservice != null) {
+									for (int i = 0; i < myservice.downloadposition_list.size(); i++) {
+										if (myservice.downloadposition_list.get(i) > position)
+											myservice.downloadposition_list.set(i, myservice.downloadposition_list.get(i) - 1);
+									}
+									if (myservice.downloadcompleted >= position)
+										myservice.downloadcompleted = myservice.downloadcompleted == position ? -1 : myservice.downloadcompleted - 1;
+									myservice.refreshqueue();
+								}
 								// 检测本地文件中有没有这个item
 								get_nativedata(Environment
 										.getExternalStorageDirectory()

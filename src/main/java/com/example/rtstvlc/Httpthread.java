@@ -29,8 +29,10 @@ public class Httpthread extends Thread{
 	    HttpURLConnection urlConn = null;     
 			try {  
 				urlConn = (HttpURLConnection) url.openConnection();   
-				// Only connecting is limited to 4 seconds; reads have no timeout here.
+				// Connecting is limited to 4 seconds, and each read to 10, longer than the heartbeat's
+				// 4 seconds before it reports a lost camera. A silent camera cannot keep httpruning set.
 				urlConn.setConnectTimeout(4000);     
+				urlConn.setReadTimeout(10000);
 				inputStream = urlConn.getInputStream();   
 	             //得到XML的内容   
 				XMLPull xml = new XMLPull();  

@@ -326,7 +326,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 	private String[] VIDEO=new String[]{"1080P  ","720P   "};
 	private String[] VIDEO_CMD=new String[]{MOVIE_SIZE_1080P_FULLRES,MOVIE_SIZE_720P};
 	private String[] PIC=new String[]{"3M  ","4M  ","8M  ","12M "};
-	private String[] PIC_CMD=new String[]{MOVIE_LIVE_RATE3,MOVIE_LIVE_RATE4,MOVIE_LIVE_RATE8,SIEZ_12M};
+	private String[] PIC_CMD=new String[]{SIEZ_3M,SIEZ_5M,SIEZ_8M,SIEZ_12M};
 	private TextView mTextShowInfo;
 	public MyListAdapter videosize_list;
 	public MyListAdapter picturesize_list;
@@ -429,6 +429,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 		batterylevel.start();
 		Constant.constant_ISPLAYED = true;
 
+		connectWifi = new ConnectWifi(new WifiAdmin(getApplicationContext()).getWifiManager());
 		new connectThread().start();
 
 	}
@@ -511,7 +512,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 
 		// A data state of 1 means the date imprint is on. The data button's icon is synchronised
 		// to the camera here, and the video_data toggle relies on it.
-		if(XMLPull.function.getDataState()==1){
+		if(XMLPull.function!=null && XMLPull.function.getDataState()==1){
 			isdataon=true;
 			Log.i(TAG, "-------475 isdataon = true--时间已显示");
 			data.setBackgroundResource(R.drawable.player_data_imprint_on);
@@ -551,7 +552,8 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 		}
 		// The raw battery reading becomes the message code. Readings 0..5 pick an icon in
 		// batteryhander, and any other value falls into the event cases or is ignored.
-		batteryvalue = (int) XMLPull.function.getValue();
+		if (XMLPull.function != null)
+			batteryvalue = (int) XMLPull.function.getValue();
 		XMLPull.function = null;
 		Message msg = new Message();
 		msg.what = batteryvalue;
@@ -612,7 +614,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 					break;
 				case 10:
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.convert), Toast.LENGTH_SHORT);
+							getString(R.string.convert), Toast.LENGTH_SHORT).show();
 					break;
 				case 11:
 					Toast t = Toast.makeText(getApplicationContext(),changelanguage ? R.string.stop_rec_e: R.string.stop_rec, Toast.LENGTH_SHORT);
@@ -1026,7 +1028,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 	}
 
 	private void updateOverlayPausePlay() {
-		if (mLibVLC == null)
+		if (mSurface == null)
 			return;
 
 		mPlayPause.setBackgroundResource(mSurface.isPlaying() ? R.drawable.ic_pause
@@ -1127,7 +1129,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 		battery_on = false;
 		unregisterReceiver(activityReceiver);
 		unregisterReceiver(contentReceiver);
-		if (mLibVLC != null && !mSwitchingView)
+		if (mSurface != null && !mSwitchingView)
 			mSurface.stop();
 		mAudioManager = null;
 		// The Wi-Fi credentials from the launching intent are published through Constant, which
@@ -1155,6 +1157,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 
 		}
 		XMLPull.function = null;
+		unregisterReceiver(activityReceiver);
 		setReceiver();
 		battery_on = true;
 		batterylevel = new Batterylevelthread();// 后台监测电量线程
@@ -1358,8 +1361,8 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 		}
 		LocUtil.setCurVolume(VideoPlayerActivity.this, index);
 
-		// The percentage is computed against 15 steps. For example, index 9 shows 60%.
-		int number = index * 100 / 15;
+		// The percentage is computed against the stream's steps. For example, index 9 of 15 shows 60%.
+		int number = index * 100 / mMaxVolume;
 		changePercent.setText(number + "%");
 	}
 
@@ -2741,7 +2744,9 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 					executeHttpGet(GET_BATTERY);
 					while (Httpthread.httpruning) {
 					}
-					batteryvalue = (int) XMLPull.function.getValue();
+					// Without a reply the last level stays, and the stream is reopened all the same.
+					if (XMLPull.function != null)
+						batteryvalue = (int) XMLPull.function.getValue();
 					XMLPull.function = null;
 					play();
 					Message msg = new Message();
