@@ -1,6 +1,6 @@
 // Stand-in for the Wi-Fi car camera (a device, not rebuilt). A small HTTP server on loopback that
 // keeps the state the app's commands change and a folder that stands for its SD card (CARDV/MOVIE,
-// CARDV/PHOTO). It answers "?custom=1&cmd=N[&par=P][&str=S]" in the XML that XML/XMLPull reads
+// CARDV/PHOTO). It answers "?custom=1&cmd=N[&par=P][&str=S]" (values percent-decoded) in the XML that XML/XMLPull reads
 // (a Function with Cmd, Status and, where asked, Value or String; File records), and a GET of a
 // file's path with the file's bytes. Status 0 is done, non-zero refused. The app reaches it through
 // Java's proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=getPort()). The request line is
@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -109,7 +110,7 @@ public class CameraStandIn {
             if (q >= 0) {
                 for (String pair : target.substring(q + 1).split("&")) {
                     int eq = pair.indexOf('=');
-                    query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                    query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
             OutputStream out = socket.getOutputStream();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.example.rtstvlc.Httpthread;
@@ -17,6 +18,7 @@ import com.zenrira.activity.StorageAcy;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -37,6 +39,13 @@ public class CameraSettingsTest extends AppTest {
     @Test
     public void sizesAreSavedAndSentToTheCamera() throws Exception {
         GeneralActivity general = start(GeneralActivity.class);
+        click(general, R.id.layout_picturesize);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("cancel keeps the size", 3, VideoPlayerActivity.currentphotosize);
+        assertEquals("and returns the camera to movie mode", 1, ask("&cmd=3014").getStatus());
+
         click(general, R.id.layout_picturesize);
         choose(0); // 3M
         assertEquals(0, app.getSharedPreferences("SP_camone", 0).getInt("currentphotosize", -1));
@@ -59,12 +68,12 @@ public class CameraSettingsTest extends AppTest {
         joinWifi("CAM1", 3);
         GeneralActivity general = start(GeneralActivity.class);
         click(general, R.id.layout_setssid);
-        general.et.setText("NEWCAM");
+        general.et.setText("NEW CAM #1");
         choose(-1);
-        assertEquals(java.util.Collections.singleton("NEWCAM"),
+        assertEquals(java.util.Collections.singleton("NEW CAM #1"),
                 app.getSharedPreferences("wifinameset", 0).getStringSet("wifinameset", null));
-        assertEquals("12345678", app.getSharedPreferences("NEWCAM", 0).getString("password", null));
-        assertEquals("NEWCAM", ask("&cmd=3018").getString());
+        assertEquals("12345678", app.getSharedPreferences("NEW CAM #1", 0).getString("password", null));
+        assertEquals("NEW CAM #1", ask("&cmd=3018").getString());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "adapterrefresh".equals(i.getAction())));
 
         click(general, R.id.layout_setpassword);
@@ -111,6 +120,31 @@ public class CameraSettingsTest extends AppTest {
         assertTrue(general.isFinishing());
         assertTrue("recording again", ask("&cmd=2016").getValue() > 0);
         assertEquals("the first part was written when it stopped", 1, new File(card, "CARDV/MOVIE").list().length);
+    }
+
+    @Test
+    public void aSilentCameraHoldsTheScreenOnlyForItsWait() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        proxyTo(silent.getLocalPort());
+        long opened = System.currentTimeMillis();
+        GeneralActivity general = start(GeneralActivity.class);
+        assertTrue(System.currentTimeMillis() - opened < 6000);
+        assertFalse(general.isRecording);
+        silent.close();
+        waitFor(() -> !Httpthread.httpruning);
+
+        proxyTo(camera.getPort());
+        ask("&cmd=2001&par=1");
+        general = start(GeneralActivity.class);
+        assertTrue(general.isRecording);
+        ServerSocket silentAgain = new ServerSocket(0);
+        proxyTo(silentAgain.getLocalPort());
+        long back = System.currentTimeMillis();
+        general.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(System.currentTimeMillis() - back < 6000);
+        assertTrue(general.isFinishing());
+        silentAgain.close();
+        waitFor(() -> !Httpthread.httpruning);
     }
 
     @Test

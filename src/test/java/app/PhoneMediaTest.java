@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,20 @@ public class PhoneMediaTest extends AppTest {
     }
 
     @Test
+    public void aTapPlaysTheTappedRowsFileWhateverElseTheFolderHolds() throws Exception {
+        phoneVideo("A.MOV", 1000);
+        phoneVideo("notes.txt", 10);
+        VideoAcy videos = start(VideoAcy.class);
+        idle(200);
+        ListView list = (ListView) videos.findViewById(R.id.videoacy_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shadowOf(list).performItemClick(i);
+            assertEquals(phone("CARDV/MOVIE/" + list.getAdapter().getItem(i)).getPath(),
+                    shadowOf(app).getNextStartedActivity().getStringExtra("string"));
+        }
+    }
+
+    @Test
     public void anEmptyFolderShowsTheEmptyText() {
         VideoAcy videos = start(VideoAcy.class);
         assertEquals(View.VISIBLE, videos.findViewById(R.id.video_ressize).getVisibility());
@@ -110,7 +125,7 @@ public class PhoneMediaTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
-        assertEquals(left.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(android.net.Uri.fromFile(left), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         menu.findViewById(R.id.cancel).performClick();
         assertFalse(menu.isShowing());
@@ -172,6 +187,28 @@ public class PhoneMediaTest extends AppTest {
         assertEquals("the photo left is not selected", View.GONE, checkMark(grid, 0));
     }
 
+    @Test
+    public void leavingTheSelectionForgetsIt() throws Exception {
+        String[] names = phonePhotos();
+        PicturesAcy pictures = pictures(2);
+        GridView grid = (GridView) pictures.findViewById(R.id.pic_gridview);
+        grid.setItemChecked(1, true);
+        idle();
+        View window = pictures.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(View.VISIBLE, pictures.findViewById(R.id.titleLayout).getVisibility());
+        assertEquals(View.GONE, checkMark(grid, 1));
+
+        grid.setItemChecked(0, true);
+        idle();
+        pictures.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTx).performClick();
+        idle(100);
+        assertEquals(Arrays.asList(names[1]), Arrays.asList(phone("CARDV/PHOTO").list()));
+    }
+
     /** The visibility of the mark a cell of the photo grid draws when it is selected. */
     private static int checkMark(GridView grid, int position) {
         return ((ViewGroup) grid.getChildAt(position)).getChildAt(1).getVisibility();
@@ -225,6 +262,7 @@ public class PhoneMediaTest extends AppTest {
         assertShows(photo, names[2]);
         swipe(photo, 300, 50);
         assertShows(photo, names[0]); // past the last: the first
+        assertTrue("swiped-past photos are let go", ((ViewFlipper) photo.findViewById(R.id.ViewFlipper1)).getChildCount() <= 2);
     }
 
     @Test
@@ -234,6 +272,7 @@ public class PhoneMediaTest extends AppTest {
         click(photo, R.id.shareLayout);
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
+        assertEquals(android.net.Uri.fromFile(phone("CARDV/PHOTO/" + names[0])), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(photo, R.id.delLayout);
         choose(-1);

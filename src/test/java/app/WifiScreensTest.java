@@ -50,6 +50,9 @@ public class WifiScreensTest extends AppTest {
         ((EditText) add.findViewById(R.id.wifi_password)).setText("12345678");
         click(add, R.id.wifi_login);
 
+        joinWifi("HomeNet", 2); // still on the network it had
+        assertFalse(add.isFinishing());
+        assertNull(app.getSharedPreferences("wifinameset", 0).getStringSet("wifinameset", null));
         joinWifi("CAM9", 11);
         assertEquals(java.util.Collections.singleton("CAM9"),
                 app.getSharedPreferences("wifinameset", 0).getStringSet("wifinameset", null));

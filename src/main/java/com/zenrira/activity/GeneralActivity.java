@@ -24,8 +24,10 @@ import com.example.rtstvlc.VideoPlayerActivity;
 import com.zenrira.wifilist.WifiAdmin;
 import com.landetro.myeoecca.R;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Set;
@@ -107,8 +109,15 @@ public class GeneralActivity extends Activity implements OnClickListener{
 		VideoPlayerActivity.currentlivesize=sp.getInt("currentlivesize", 1);
 		//查询设备是否在录制，退出时据此恢复录制
 		executeHttpGet("http://192.168.1.254/?custom=1&cmd=2016");
-		while(Httpthread.httpruning){
+		// Gives up after about 3 s, as the other waits here do: no reply reads as not recording.
+		while(Httpthread.httpruning && time++<=30){
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
+		time=0;
 		try{
 			if(XMLPull.function.getValue()==0){
 			isRecording=false;
@@ -162,6 +171,7 @@ public class GeneralActivity extends Activity implements OnClickListener{
 		switch(v.getId()){
 		case R.id.layout_picturesize:
 			log.log_int(12345);
+			picture_index=VideoPlayerActivity.currentphotosize;
 			executeHttpGet(CAPTURE_MODE);
 			new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.set__picture))
@@ -170,7 +180,7 @@ public class GeneralActivity extends Activity implements OnClickListener{
 					new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog,int which){
-					VideoPlayerActivity.currentphotosize=which;
+					picture_index=which;
 				}
 			}).setPositiveButton(getString(R.string.yes),new DialogInterface.OnClickListener(){
 				@Override
@@ -188,6 +198,7 @@ public class GeneralActivity extends Activity implements OnClickListener{
 						}
 					}
 					XMLPull.function=null;
+					VideoPlayerActivity.currentphotosize=picture_index;
 					SharedPreferences sp=getSharedPreferences("SP_camone",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor=sp.edit();
 					editor.putInt("currentphotosize", VideoPlayerActivity.currentphotosize);
@@ -225,6 +236,10 @@ public class GeneralActivity extends Activity implements OnClickListener{
 							e.printStackTrace();
 						}
 					}
+					XMLPull.function=null;
+					// Back to movie mode, as after OK.
+					executeHttpGet(GeneralActivity.MOVIE_MODE);
+					while(Httpthread.httpruning);
 					XMLPull.function=null;
 			}
 		}).create().show();
@@ -310,7 +325,7 @@ public class GeneralActivity extends Activity implements OnClickListener{
 						Toast.makeText(getApplicationContext(),"网络名称不能为空！",Toast.LENGTH_SHORT).show();
 					}
 					else{
-						executeHttpGet(GeneralActivity.SET_SSID+et.getText().toString());
+						executeHttpGet(GeneralActivity.SET_SSID+encode(et.getText().toString()));
 						while(Httpthread.httpruning!=false);
 						XMLPull.function=null;
 						try{
@@ -363,7 +378,7 @@ public class GeneralActivity extends Activity implements OnClickListener{
 						Toast.makeText(getApplicationContext(),"网络密码不能为空！",Toast.LENGTH_SHORT).show();
 					}
 					else{
-						executeHttpGet(GeneralActivity.SET_PASSWORD+et.getText().toString().trim());
+						executeHttpGet(GeneralActivity.SET_PASSWORD+encode(et.getText().toString().trim()));
 						while(Httpthread.httpruning!=false);
 						XMLPull.function=null;
 						try{
@@ -449,7 +464,14 @@ public class GeneralActivity extends Activity implements OnClickListener{
 			//需要恢复设备录制状态并退出Activity
 			if(isRecording){
 				executeHttpGet("http://192.168.1.254/?custom=1&cmd=2001&par=1");
-				while(Httpthread.httpruning!=false){}
+				while(Httpthread.httpruning!=false && time++<=30){
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				time=0;
 				XMLPull.function=null;
 			}
 			finish();
@@ -463,7 +485,14 @@ public class GeneralActivity extends Activity implements OnClickListener{
 	    if (keyCode==KeyEvent.KEYCODE_BACK){
 	    	if(isRecording){
 				executeHttpGet("http://192.168.1.254/?custom=1&cmd=2001&par=1");
-				while(Httpthread.httpruning!=false){}
+				while(Httpthread.httpruning!=false && time++<=30){
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				time=0;
 				XMLPull.function=null;
 			}
 	        finish();
@@ -489,6 +518,14 @@ public class GeneralActivity extends Activity implements OnClickListener{
 		editor.putString("password",password);
 		editor.commit();
 		System.out.println("保存成功");
+	}
+	/** Typed text as one query value: spaces, "&" and "#" reach the camera as typed. */
+	private static String encode(String text){
+		try {
+			return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	//一个辅助函数，获取httpget
 	public void executeHttpGet(String murl){

@@ -116,6 +116,12 @@ public class PicturesAcy extends Activity implements AbsListView.MultiChoiceMode
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         titleLayout.setVisibility(View.GONE);
         View v = LayoutInflater.from(this).inflate(R.layout.bar_layout, null);
@@ -237,6 +243,9 @@ public class PicturesAcy extends Activity implements AbsListView.MultiChoiceMode
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
+        // Leaving selection, by Back or after a delete, forgets what was selected.
+        selectMap.clear();
+        delPaths.clear();
         adapter.notifyDataSetChanged();
         // Restores the title bar that was hidden in onCreateActionMode.
         titleLayout.setVisibility(View.VISIBLE);
@@ -312,9 +321,15 @@ public class PicturesAcy extends Activity implements AbsListView.MultiChoiceMode
                     + "/CARDV/PHOTO", ".JPG", true);
 
             for (int i = 0; i < lstFile.size(); i++) {
-                // Square w by w thumbnails fill one grid cell.
-                bitmaplist.add(adapter.getImageThumbnail(lstFile.get(i), w, w));
-                listview_refresh.sendEmptyMessage(0);
+                // Square w by w thumbnails fill one grid cell. The grid's list grows on the UI
+                // thread, where the adapter reads it.
+                final Bitmap nail = adapter.getImageThumbnail(lstFile.get(i), w, w);
+                listview_refresh.post(new Runnable() {
+                    public void run() {
+                        bitmaplist.add(nail);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
             super.run();
         }

@@ -152,7 +152,7 @@ public class ShowPicAcy extends Activity implements View.OnClickListener,
 	    String path = lstFile.get(pos);
 	    Intent intent = new Intent(Intent.ACTION_SEND);// 图片分享
 	    intent.setType("image/*");// 分享图片
-	    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+	    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 	    intent.putExtra(Intent.EXTRA_SUBJECT, "share");
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    startActivity(Intent.createChooser(intent, getTitle()));
@@ -242,7 +242,8 @@ public class ShowPicAcy extends Activity implements View.OnClickListener,
      */
     public void showNext() {
 	// Going past the last index wraps to 0. Each swipe adds a new PhotoView right after the one
-	// shown, so that showNext lands on it, and this method never removes one.
+	// shown, so that showNext lands on it.
+	keepShownOnly();
 	if (position == picNames.size() - 1) {
 	    PhotoView photoView = new PhotoView(this);
 	    Bitmap bm = BitmapFactory.decodeFile(lstFile.get(0));
@@ -266,11 +267,24 @@ public class ShowPicAcy extends Activity implements View.OnClickListener,
     }
 
     /**
+     * Lets go of the photos swiped past, so only the one shown stays. Removing from the end keeps
+     * the flipper's shown index on it.
+     */
+    private void keepShownOnly() {
+	View shown = flipper.getCurrentView();
+	for (int c = flipper.getChildCount() - 1; c >= 0; c--) {
+	    if (flipper.getChildAt(c) != shown)
+		flipper.removeViewAt(c);
+	}
+    }
+
+    /**
      * 滑动时显示上张图片，并进行滑动动画设置
      */
     public void showPrevious() {
 	// Going back from index 0 wraps to the last index, lstFile.size() - 1. The new PhotoView goes
 	// right before the one shown, so that showPrevious lands on it.
+	keepShownOnly();
 	if (position == 0) {
 	    PhotoView photoView = new PhotoView(this);
 	    Bitmap bm = BitmapFactory.decodeFile(lstFile.get(lstFile.size() - 1));

@@ -152,9 +152,9 @@ public class VideoAcy extends Activity
 								int position, long arg3)
 						{
 							Intent i = new Intent(VideoAcy.this, PlayAcy.class);
-							// The tapped position indexes lstFile and names, which GetFiles fills.
-							this.string = VideoAcy.this.lstFile.get(position);
-							this.name = VideoAcy.this.names.get(position);
+							// The tapped row is the file of that name in the folder, as delete takes it.
+							this.name = video_namelist.get(position);
+							this.string = filepath + "/" + this.name;
 							i.putExtra("position", position);
 							i.putExtra("string", this.string);
 							i.putExtra("name", this.name);
@@ -200,8 +200,8 @@ public class VideoAcy extends Activity
 
 								Intent share = new Intent(Intent.ACTION_SEND);
 								share.setType("video/*");
-								share.putExtra(Intent.EXTRA_STREAM, Uri
-										.parse((lstFile.get(position)).toString()));
+								share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filepath
+										+ "/" + video_namelist.get(position))));
 								share.putExtra(Intent.EXTRA_SUBJECT, "share");
 								share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(Intent.createChooser(share, getTitle()));
@@ -212,8 +212,8 @@ public class VideoAcy extends Activity
 							@Override
 							public void onClick(View arg0)
 							{
-								// On success the same position is removed from every list, the
-								// paths and names included, before the refresh. The dialog is
+								// On success the same position is removed from every row list, and
+								// the file from the paths and names, before the refresh. The dialog is
 								// dismissed whether or not the file existed.
 								File file = new File(filepath + "/"
 										+ video_namelist.get(position));
@@ -223,8 +223,8 @@ public class VideoAcy extends Activity
 									video_namelist.remove(position);
 									video_imagelist.remove(position);
 									video_sizelist.remove(position);
-									lstFile.remove(position);
-									names.remove(position);
+									lstFile.remove(file.getPath());
+									names.remove(file.getName());
 									listview_updata.sendEmptyMessage(0x0);
 								}
 								else
@@ -377,39 +377,50 @@ public class VideoAcy extends Activity
 		public void run()
 		{
 			log.log_str("getnail运行");
-			// set(i) needs files in the same order init_data used to fill the lists, so index i
-			// still matches its name and size.
+			// Each thumbnail goes to the row of its file's name, wherever a delete has moved it;
+			// the lists change on the UI thread only.
 			for (int i = 0; i < this.files.length; i++)
 			{
-				video_imagelist.set(
-						i,
-						getVideoThumbnail(this.files[i].getAbsolutePath(), 150,
-								120, MediaStore.Images.Thumbnails.MICRO_KIND));
+				final String name = this.files[i].getName();
+				final Bitmap nail = getVideoThumbnail(this.files[i].getAbsolutePath(), 150,
+								120, MediaStore.Images.Thumbnails.MICRO_KIND);
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						if (video_namelist.contains(name))
+							video_imagelist.set(video_namelist.indexOf(name), nail);
+					}
+				});
 				log.log_str("set video_imagelist");
 			}
-			// An entry named "temp" is dropped from all three lists. If it is the only entry, the
-			// list is hidden and the empty-folder text shown instead.
-			if (video_namelist.contains("temp"))
+			runOnUiThread(new Runnable()
 			{
-				if (video_namelist.size() == 1)
+				public void run()
 				{
-					listview_refresh.sendEmptyMessage(0x1);
+					// An entry named "temp" is dropped from all three lists. If it is the only
+					// entry, the list is hidden and the empty-folder text shown instead.
+					if (video_namelist.contains("temp"))
+					{
+						if (video_namelist.size() == 1)
+						{
+							listview_refresh.sendEmptyMessage(0x1);
+						}
+						else
+						{
+							int posi = video_namelist.indexOf("temp");
+							video_namelist.remove(posi);
+							video_sizelist.remove(posi);
+							video_imagelist.remove(posi);
+							listview_refresh.sendEmptyMessage(0x0);
+						}
+					}
+					else
+					{
+						listview_refresh.sendEmptyMessage(0x0);
+					}
 				}
-				else
-				{
-					int posi = video_namelist.indexOf("temp");
-					video_namelist.remove(posi);
-					video_sizelist.remove(posi);
-					video_imagelist.remove(posi);
-					listview_refresh.sendEmptyMessage(0x0);
-				}
-			}
-			else
-			{
-				// The adapter refresh goes through the handler so it runs on the thread that
-				// created the handler, not this worker.
-				listview_refresh.sendEmptyMessage(0x0);
-			}
+			});
 			super.run();
 		}
 	}
@@ -431,8 +442,10 @@ public class VideoAcy extends Activity
 				if (f.getPath()
 						.substring(f.getPath().length() - Extension.length())
 						.equals(Extension))
+				{
 					this.lstFile.add(f.getPath());
-				this.names.add(f.getName());
+					this.names.add(f.getName());
+				}
 				// With IsIterative false the scan of this directory stops at its first file.
 				if (!IsIterative)
 					break;

@@ -237,7 +237,7 @@ public class WifiListAcy extends Activity{
 			case 55:
 				mDialog.dismiss();
 				updateList();
-				unregisterReceiver(myNetReceiver);
+				unregister();
 				Toast.makeText(getApplicationContext(), getString(R.string.timeout), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -329,6 +329,10 @@ public class WifiListAcy extends Activity{
 						WifiAdmin wa= new WifiAdmin(getApplicationContext());
 						curname = wa.getSSID();
 						Toast.makeText(getApplicationContext(), "已连接到" + curname, Toast.LENGTH_SHORT).show();
+						// Only the network chosen here counts, not the one the phone is still on.
+						if (!curname.replace("\"", "").equals(conName.getText().toString())) {
+							return;
+						}
 						// Set before the rest of this handling, so timeoutthread sees it and does
 						// not post the timeout.
 						isconnected = true;
