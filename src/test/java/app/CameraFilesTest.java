@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -219,6 +220,91 @@ public class CameraFilesTest extends AppTest {
         assertTrue(((String) list.getAdapter().getItem(0)).endsWith(".MOV"));
         assertTrue(((String) list.getAdapter().getItem(3)).endsWith(".JPG"));
         tapDownloads(screen, R.id.download_listview, "MOVIE");
+    }
+
+    /** Waits until no download queue of a screen runs. */
+    private static void waitForTheQueues() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getSimpleName().equals("downloadarray")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDownloadThatFailsIsNotMarkedDone() throws Exception {
+        Class<?>[] screens = {CopyOfDlvideoActivity.class, DlpictureActivity.class, DownloadActivity.class};
+        int[] lists = {R.id.dlvideo_listview, R.id.dlpicture_listview, R.id.download_listview};
+        String[] folders = {"MOVIE", "PHOTO", "MOVIE"};
+        camera.makeSampleFiles();
+        for (int i = 0; i < screens.length; i++) {
+            @SuppressWarnings("unchecked")
+            Activity screen = start((Class<Activity>) screens[i]);
+            ListView list = list(screen, lists[i]);
+            String name = (String) list.getAdapter().getItem(0);
+            new File(card, "CARDV/" + folders[i] + "/" + name).delete(); // gone from the card meanwhile
+            shadowOf(list).performItemClick(0);
+            waitForTheQueues();
+            idle();
+            assertEquals(screens[i].getSimpleName(), screen.getString(R.string.download_pre) + " ", status(list, 0));
+        }
+    }
+
+    @Test
+    public void leavingMidDownloadEndsTheQueue() throws Exception {
+        camera.makeSampleFiles();
+        for (Class<? extends Activity> type : Arrays.asList(CopyOfDlvideoActivity.class, DlpictureActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            ListView list = list(screen.get(), type == DlpictureActivity.class ? R.id.dlpicture_listview : R.id.dlvideo_listview);
+            shadowOf(list).performItemClick(0);
+            screen.pause().stop().destroy();
+            waitForTheQueues();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leavingWithAQueueLetsItGo() throws Exception {
+        camera.makeSampleFiles();
+        java.util.List<Throwable> crashes = new java.util.ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+            ListView list = list(screen.get(), R.id.download_listview);
+            ServerSocket silent = new ServerSocket(0); // the first download waits
+            proxyTo(silent.getLocalPort());
+            shadowOf(list).performItemClick(0);
+            shadowOf(list).performItemClick(1);
+            screen.pause().stop().destroy();
+            silent.close();
+            waitForTheQueues();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(java.util.Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void deletingARowKeepsTheRowsAfterItWithTheirFiles() throws Exception {
+        camera.makeSampleFiles();
+        String[] photos = cameraFiles("PHOTO");
+        java.nio.file.Files.copy(new File(card, "CARDV/PHOTO/" + photos[0]).toPath(), new File(card, "CARDV/PHOTO/THIRD.JPG").toPath());
+        DlpictureActivity pictures = start(DlpictureActivity.class);
+        ListView list = list(pictures, R.id.dlpicture_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        choose(-1);
+        String after = (String) list.getAdapter().getItem(1);
+        shadowOf(list).performItemClick(1);
+        waitForTheQueues();
+        assertTrue(after, phone("CARDV/PHOTO/" + after).length() > 0);
+
+        CopyOfDlvideoActivity videos = start(CopyOfDlvideoActivity.class);
+        list = list(videos, R.id.dlvideo_listview);
+        shadowOf(list).performItemClick(1);
+        waitForTheQueues();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        choose(-1);
+        shadowOf(list).performItemClick(0);
+        assertEquals("the row that moved up is still downloaded", videos.getString(R.string.download_ed_info), toast());
     }
 
     @Test

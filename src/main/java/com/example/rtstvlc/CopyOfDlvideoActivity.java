@@ -473,6 +473,8 @@ public class CopyOfDlvideoActivity extends Activity {
 				// A tap on the item being downloaded ends up here: the partial file is deleted and
 				// the row goes back to its not-downloaded state before downloadarray is released.
 				if(isinterrupt){
+					 fOut.close();
+					 is.close();
 					 f.delete();
 					 width_list.set(po, 0);
 					 downloaditem_status.set(po, getString(R.string.download_pre)+ " ");
@@ -482,10 +484,13 @@ public class CopyOfDlvideoActivity extends Activity {
 				}
 				
 				// Leaving the screen also sets isinterrupt, so downloadarray skips marking this
-				// item as downloaded.
+				// item as downloaded, and it is released to end its queue.
 				if(isreturn){
+					fOut.close();
+					is.close();
 					f.delete();
 					isinterrupt = true;
+					isdownloading = false;
 					return;
 				}
 				
@@ -516,6 +521,13 @@ public class CopyOfDlvideoActivity extends Activity {
 			is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed download is not done: its partial file goes and the row shows not
+				// downloaded, as after a cancel.
+				new File(mymovPath, name_list.get(po)).delete();
+				width_list.set(po, 0);
+				downloaditem_status.set(po, getString(R.string.download_pre)+ " ");
+				listview_refresh.sendEmptyMessage(0);
+				isinterrupt = true;
 			}
 			isdownloading = false;
 		}
@@ -556,6 +568,8 @@ public class CopyOfDlvideoActivity extends Activity {
 					 stopdownloadnail = false;
 						return;
 					}
+				 // The thumbnail goes to this file's row, wherever a delete has moved it meanwhile.
+				 String path = cardv_fullpath.get(i);
 				 if(image_list.get(i) == 1){
 					// Same path conversion as in downloadarray, with WIFIAPP_GETNAIL appended to
 					// request the thumbnail rather than the file.
@@ -567,7 +581,7 @@ public class CopyOfDlvideoActivity extends Activity {
 							tempbitmap = BitmapFactory.decodeStream(is);
 							// A failed decode yields null here, and zoomImage then substitutes a
 							// placeholder image.
-							bitmap_list.set(i,zoomImage(tempbitmap, 150, 120));
+							bitmap_list.set(cardv_fullpath.indexOf(path),zoomImage(tempbitmap, 150, 120));
 							is.close();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -583,7 +597,7 @@ public class CopyOfDlvideoActivity extends Activity {
 								}
 								InputStream is = new URL(url).openStream();
 								tempbitmap = BitmapFactory.decodeStream(is);
-								bitmap_list.set(i,zoomImage(tempbitmap, 150, 120));
+								bitmap_list.set(cardv_fullpath.indexOf(path),zoomImage(tempbitmap, 150, 120));
 								is.close();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -699,8 +713,8 @@ public class CopyOfDlvideoActivity extends Activity {
 			} else {
 
 				position_list.add(position);
-				new downloadarray().start();
 				isdln = true;
+				new downloadarray().start();
 			}
 
 		}
@@ -736,6 +750,15 @@ public class CopyOfDlvideoActivity extends Activity {
 					}
 					downloaditem_status.remove(position);
 					width_list.remove(position);
+					// The rows after it move up one place, and so do their marks and queue places.
+					for (int i = 0; i < itemstatus_list.size(); i++) {
+						if (itemstatus_list.get(i) > position)
+							itemstatus_list.set(i, itemstatus_list.get(i) - 1);
+					}
+					for (int i = 0; i < position_list.size(); i++) {
+						if (position_list.get(i) > position)
+							position_list.set(i, position_list.get(i) - 1);
+					}
 					listview_refresh.sendEmptyMessage(0);
 				}
 			});

@@ -450,11 +450,23 @@ public class onitemlongclicklistener implements AdapterView.OnItemLongClickListe
 			  name_list.remove(position);
 			  bitmap_list.remove(position);
 			  time_list.remove(position);
+			  cardv_fullpath.remove(position);
+			  image_list.remove(position);
+			  size_list.remove(position);
 			  if(itemstatus_list.contains(position)){
 			  itemstatus_list.remove(itemstatus_list.indexOf(position));
 			  }
 			  downloaditem_status.remove(position);
 			  width_list.remove(position);			  
+			  // The rows after it move up one place, and so do their marks and queue places.
+			  for (int i = 0; i < itemstatus_list.size(); i++) {
+				  if (itemstatus_list.get(i) > position)
+					  itemstatus_list.set(i, itemstatus_list.get(i) - 1);
+			  }
+			  for (int i = 0; i < position_list.size(); i++) {
+				  if (position_list.get(i) > position)
+					  position_list.set(i, position_list.get(i) - 1);
+			  }
 			  listview_refresh.sendEmptyMessage(0);
 		  }
 		  });
@@ -565,8 +577,8 @@ public class myitemclick implements AdapterView.OnItemClickListener{
 		    		 // Nothing is downloading, so this item starts a new queue worker.
 		    		 position_list.add(position);
 		    		 downloadarray mydln = new downloadarray();
-		    		 mydln.start();
 		    		 isdln = true;
+		    		 mydln.start();
 		    	         }}
 	}}
 
@@ -724,6 +736,8 @@ public class downloadjpg extends Thread{
 	            	  // Cancelling removes the partial temp file and resets the row to its
 	            	  // not-downloaded state.
 	            	  if(isinterrupt == true){
+	            	  fOut.close();
+	            	  is.close();
 	            	  f.delete();
 	            	  width_list.set(po, 0);
 	            	  downloaditem_status.set(po, getString(R.string.download_pre)+" ");
@@ -731,8 +745,11 @@ public class downloadjpg extends Thread{
 	            	  isdownloading = false;
 	            		  return;
 	            	  }         	  if(isreturn == true){
+	            	    fOut.close();
+	            	    is.close();
 	            	    f.delete();
 	            		isinterrupt = true;
+	            		isdownloading = false;
 	            	  return;	  
 	            		  }
 	            	  read_kb += len;
@@ -766,6 +783,11 @@ public class downloadjpg extends Thread{
 	              f.delete();
 	        } catch (Exception e) {  
 	             e.printStackTrace();  
+	             // A failed download is not done: the row shows not downloaded, as after a cancel.
+	             width_list.set(po, 0);
+	             downloaditem_status.set(po, getString(R.string.download_pre)+" ");
+	             listview_refresh.sendEmptyMessage(0);
+	             isinterrupt = true;
 	        }	
 	         isdownloading = false;
 	}}

@@ -543,10 +543,11 @@ public class DlvideoActivity extends Activity {
 				// totalsize is the kilobyte value from size_list.
 				mintent.putExtra("totalsize", size_list.get(position));
 				startService(mintent);
-				// isdln guards against starting a second polling thread.
+				// isdln guards against starting a second polling thread. It is set first, as the
+				// thread polls only while it is set.
 				if (isdln == false) {
-					new Thread(new downloadservice()).start();
 					isdln = true;
+					new Thread(new downloadservice()).start();
 				}
 			}
 		}

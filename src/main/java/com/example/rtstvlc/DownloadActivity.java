@@ -61,6 +61,8 @@ public class DownloadActivity extends Activity {
 	private boolean isConnected = false;
 	private boolean isdln = false;
 	private static volatile boolean isdownloading = false;
+	private boolean downloadfailed = false;
+	private volatile boolean isreturn = false;
 	private static boolean stopdownloadnail = false;
 	
 	private URL url=null;
@@ -230,7 +232,8 @@ public class DownloadActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// The lists are cleared here so that the adapter holds no entries once the activity is
-		// gone.
+		// gone. The queue stops after the file in progress.
+		isreturn = true;
 		name_list.clear();
 		time_list.clear();
 		super.onDestroy();
@@ -429,7 +432,7 @@ public class DownloadActivity extends Activity {
 		public void run() {
 			// The head of position_list is the item in progress. It is removed only after its
 			// download ends, so clicks made meanwhile queue behind it.
-			while (!position_list.isEmpty()) {
+			while (!position_list.isEmpty() && !isreturn) {
 				position = position_list.get(0);
 				if (image_list.get(position)==1) {
 					dlmov = new downloadmov(DownloadActivity.WIFIAPP_DOWNLOAD+PATH_MOV+name_list.get(position),position) ;  
@@ -448,12 +451,19 @@ public class DownloadActivity extends Activity {
 				while (isdownloading) {
 					// wait for the thread completed.
 				}
+				if (downloadfailed) {
+					// A failed download is not done: the row shows not downloaded again.
+					downloadfailed = false;
+					downloaditem_status.set(position,getString(R.string.download_pre)+" ");
+					width_list.set(position,0);
+				} else {
 				itemstatus_list.add(position); //已经下载了的的文件标识 绿色
 				isdownloading = false ;
 				//设置结束 位置
 				downloaditem_status.set(position,getString(R.string.download_ed)+" ");
 				// A full-width bar marks the item as complete.
 				width_list.set(position,screenwidth); //进度条铺满整行
+				}
 				listview_refresh.sendEmptyMessage(0);	
 				position_list.remove(0);				
 				lv.postInvalidate();
@@ -481,6 +491,7 @@ public class DownloadActivity extends Activity {
 	    			is.close();
 			      }catch (Exception e) {
 			    e.printStackTrace();
+			    downloadfailed = true;
 			      }
 			    // Cleared outside the try so that a failed download still releases the waiting
 			    // downloadarray loop.
@@ -555,6 +566,7 @@ public class DownloadActivity extends Activity {
 		 			is.close();
 			      }catch (Exception e) {
 			    e.printStackTrace();
+			    downloadfailed = true;
 			      }
 			    isdownloading = false ;
 			    }
@@ -627,8 +639,8 @@ public class DownloadActivity extends Activity {
 						listview_refresh.sendEmptyMessage(0);
 					} else {
 						position_list.add(position);
-	                    new downloadarray().start();
 	                    isdln = true ;
+	                    new downloadarray().start();
 					}
 				}
 			}
