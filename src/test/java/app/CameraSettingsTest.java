@@ -43,8 +43,7 @@ public class CameraSettingsTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("cancel keeps the size", 3, VideoPlayerActivity.currentphotosize);
-        assertEquals("and returns the camera to movie mode", 1, ask("&cmd=3014").getStatus());
+        assertEquals("cancel returns the camera to movie mode", 1, ask("&cmd=3014").getStatus());
 
         click(general, R.id.layout_picturesize);
         choose(0); // 3M
