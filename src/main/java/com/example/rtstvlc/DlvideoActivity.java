@@ -968,8 +968,10 @@ public class DlvideoActivity extends Activity {
 										if (myservice.downloadposition_list.get(i) > position)
 											myservice.downloadposition_list.set(i, myservice.downloadposition_list.get(i) - 1);
 									}
-									if (myservice.downloadcompleted >= position)
-										myservice.downloadcompleted = myservice.downloadcompleted == position ? -1 : myservice.downloadcompleted - 1;
+									if (myservice.downloadcompleted == position)
+										myservice.downloadcompleted = -1;
+									else if (myservice.downloadcompleted > position)
+										myservice.downloadcompleted--;
 									myservice.refreshqueue();
 								}
 								// 检测本地文件中有没有这个item

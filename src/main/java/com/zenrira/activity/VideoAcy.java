@@ -388,8 +388,9 @@ public class VideoAcy extends Activity
 				{
 					public void run()
 					{
-						if (video_namelist.contains(name))
-							video_imagelist.set(video_namelist.indexOf(name), nail);
+						int row = video_namelist.indexOf(name);
+						if (row >= 0)
+							video_imagelist.set(row, nail);
 					}
 				});
 				log.log_str("set video_imagelist");
