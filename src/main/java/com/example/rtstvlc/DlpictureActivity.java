@@ -322,7 +322,7 @@ public class DlpictureActivity extends Activity{
         if(m.find()){   	
             // Bytes shown as MB with two decimals, e.g. 2,345,678 bytes gives "2.35Mb".
             double a= ((double)XMLPull.myxmlLists.get(i).getSize())/1000/1000;
-            size_list.add((int) (XMLPull.myxmlLists.get(i).getSize())/1000);
+            size_list.add(XMLPull.myxmlLists.get(i).getSize()/1000);
             String s = df.format(a);      
         	name_list.add(XMLPull.myxmlLists.get(i).getNameString());
             time_list.add(XMLPull.myxmlLists.get(i).getTimeString()+"  "+s+"Mb");

@@ -310,7 +310,7 @@ public class DlvideoActivity extends Activity {
 			if (m.find()) {
 				// 获取视频大小
 				double a = (double) XMLPull.myxmlLists.get(i).getSize()
-						/ (double) 1000 / 1000;
+						/ 1000 / 1000;
 				size_list.add(XMLPull.myxmlLists.get(i).getSize() / 1000);
 				String s = df.format(a);
 				name_list.add(XMLPull.myxmlLists.get(i).getNameString());
@@ -780,12 +780,12 @@ public class DlvideoActivity extends Activity {
 						currentsize++;
 						// totolsize is in kilobytes (size/1000), so currentsize*100000/totolsize
 						// is a percent. E.g. 50 MB of a 100,000 KB file gives 50, and width
-						// becomes screenwidth*50/100. The long casts keep the product from
-						// overflowing int.
+						// becomes screenwidth*50/100. currentsize is a long, so the product does
+						// not overflow int.
 						width_list
 								.set(po,
-										(int) ((long) screenwidth
-												* (long) (currentsize * 100000 / totolsize) / 100));
+										(int) (screenwidth
+												* (currentsize * 100000 / totolsize) / 100));
 						// A totolsize of zero throws ArithmeticException here, which the outer
 						// catch takes; isdownloading is still cleared below.
 						downloaditem_status.set(po, Long.toString(currentsize

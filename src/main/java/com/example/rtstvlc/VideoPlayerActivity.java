@@ -916,7 +916,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 		if (density == 1.0) {
 			/* No indication about the density, assuming 1:1 */
 			vw = mVideoVisibleWidth;
-			ar = (double) mVideoVisibleWidth / (double) mVideoVisibleHeight;
+			ar = (double) mVideoVisibleWidth / mVideoVisibleHeight;
 
 		} else {
 			/* Use the specified aspect ratio */
