@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,14 +35,10 @@ public class XMLPull {
     3、触底事件时，添加java项到相应model集中
      */
     public String pullXMLResolve(InputStream inputStream) {  //针对datastate的解析：首先针对2008进行解析；
-        InputStream is = null;
-        StringWriter stringWriter = new StringWriter();
         try {
-            is = inputStream;
-
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(is, "utf-8");
+            xpp.setInput(inputStream, "utf-8");
 
             int eventCode = xpp.getEventType();
             MyxmlList myxmlList = null;  //当前正在解析的File元素
@@ -205,7 +200,6 @@ public class XMLPull {
     //读取
     private InputStream readXML(String fileName) {
         FileInputStream fis = null;
-        StringBuffer buffer = new StringBuffer("aaa");
         try {
             // Returns null when the file cannot be opened, so callers must check before parsing.
             fis = mContext.openFileInput(fileName);

@@ -289,13 +289,9 @@ public class CopyOfDlvideoActivity extends Activity {
 	};
 	
 	public  void get_listdata() {
-		String mov = "MOV";
-		String jpg = "JPG";
-		Pattern pmov = Pattern.compile(mov);
-		Pattern.compile(jpg);
+		Pattern pmov = Pattern.compile("MOV");
 		DecimalFormat df = new DecimalFormat();  
-		String style = "0.00";  
-		df.applyPattern(style);  
+		df.applyPattern("0.00");  
 		String namestr;
 		// Only names containing "MOV" (case-sensitive, anywhere in the name) are listed. Every
 		// list below is appended at the same index, and later code addresses all of them by one

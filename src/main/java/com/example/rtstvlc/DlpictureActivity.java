@@ -307,12 +307,9 @@ public class DlpictureActivity extends Activity{
 		super.onDestroy();
 	}
     public void get_listdata(){
-    	String mov="MOV",jpg= "JPG";  
-        Pattern pmov = Pattern.compile(mov);
-        Pattern pjpg = Pattern.compile(jpg);
+        Pattern pjpg = Pattern.compile("JPG");
         DecimalFormat df = new DecimalFormat();   
-        String style = "0.00";   
-        df.applyPattern(style);
+        df.applyPattern("0.00");
         // Only names containing "JPG" (case-sensitive, anywhere in the name) are listed. Every
         // list filled here gets one entry per file in the same order, so an index means the same
         // file in all of them.

@@ -294,13 +294,9 @@ public class DlvideoActivity extends Activity {
 
 	// 获取列表数据
 	public void get_listdata() {
-		String str = "MOV";
-		String str2 = "JPG";
-		Pattern pmov = Pattern.compile(str);
-		Pattern pjpg = Pattern.compile(str2);
+		Pattern pmov = Pattern.compile("MOV");
 		DecimalFormat df = new DecimalFormat();
-		String style = "0.00";
-		df.applyPattern(style);
+		df.applyPattern("0.00");
 		for (int i = 0; i < XMLPull.myxmlLists.size(); i++) {
 			log.log_int(222222);
 			// 获取视频名字

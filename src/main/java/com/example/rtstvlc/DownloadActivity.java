@@ -239,15 +239,11 @@ public class DownloadActivity extends Activity {
 		super.onDestroy();
 		}
 	public void get_listdata(){
-		String mov="MOV"; 
-		String jpg="JPG"; 
-		Pattern pmov = Pattern.compile(  mov ); 
-
-		Pattern pjpg = Pattern.compile(  jpg); 
+		Pattern pmov = Pattern.compile("MOV");
+		Pattern pjpg = Pattern.compile("JPG");
 		Matcher m ;
 		DecimalFormat df=new DecimalFormat(); //用于格式化2位小数
-		String style="0.00";
-		df.applyPattern(style);
+		df.applyPattern("0.00");
 		double sizeMb;
 		String s;
 

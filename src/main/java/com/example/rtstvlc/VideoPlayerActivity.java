@@ -1383,8 +1383,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 
 	// 获得时间
 	private void getTime() {
-		Thread tt2 = new delayThread(500);
-		tt2.start(); // 以半秒钟的间隔启动
+		new delayThread(500).start(); // 以半秒钟的间隔启动
 	}
 
 	/**

@@ -176,8 +176,7 @@ public class PicturesAcy extends Activity implements AbsListView.MultiChoiceMode
                         // same slot leaves bitmaplist and the two lists stay aligned.
                         if (delPaths.size() != gridView.getCount()) {
                             for (int i = 0; i < delPaths.size(); i++) {
-                                String name = delPaths.get(i);
-                                path = name;
+                                path = delPaths.get(i);
                                 File file = new File(path);
                                 file.delete();
                                 index = lstFile.indexOf(path);

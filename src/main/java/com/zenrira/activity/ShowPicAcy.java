@@ -148,8 +148,7 @@ public class ShowPicAcy extends Activity implements View.OnClickListener,
 	    }
 	    break;
 	case R.id.shareLayout:
-	    int pos = position;
-	    String path = lstFile.get(pos);
+	    String path = lstFile.get(position);
 	    Intent intent = new Intent(Intent.ACTION_SEND);// 图片分享
 	    intent.setType("image/*");// 分享图片
 	    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));

@@ -73,9 +73,7 @@ public class StorageAcy extends Activity {
 	if (Environment.getExternalStorageState()
 		.equals(Environment.MEDIA_MOUNTED)) {
 	    File path = Environment.getExternalStorageDirectory();
-	    String s1 = path.getPath();
-
-	    StatFs statfs = new StatFs(s1);
+	    StatFs statfs = new StatFs(path.getPath());
 	    long BlockSize = statfs.getBlockSize();
 	    long TotalBlocks = statfs.getBlockCount();
 	    long AvailaBlock = statfs.getAvailableBlocks();

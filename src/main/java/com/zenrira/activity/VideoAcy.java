@@ -262,8 +262,7 @@ public class VideoAcy extends Activity
 		if (files != null)
 		{
 			DecimalFormat df = new DecimalFormat();
-			String style = "0.00";
-			df.applyPattern(style);
+			df.applyPattern("0.00");
 			for (int i = 0; i < files.length; i++)
 			{
 				File f = files[i];
