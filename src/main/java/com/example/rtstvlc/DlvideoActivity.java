@@ -185,7 +185,7 @@ public class DlvideoActivity extends Activity {
 
 			// Runs even after an exception above. A nonzero saved item count either resumes
 			// polling, if the service thread is running, or asks the user (message 2).
-			if (getSharedPreferences("downloaditem", 0).getInt("itemnum", 0) != 0) {
+			if (getSharedPreferences("downloaditem", Context.MODE_PRIVATE).getInt("itemnum", 0) != 0) {
 				if (Downloadservice.downloadthreadrunning == true) {
 					isdln = true;
 					new Thread(new downloadservice()).start();

@@ -67,7 +67,7 @@ public class Downloadservice extends Service {
 			// The "oncreate" extra selects the mode: 1 restores the saved queue, 0 empties it, and
 			// absent (-1) toggles the given fileaddr in or out of the queue.
 			if(intent.getIntExtra("oncreate", -1) == 1){
-				SharedPreferences downloaditem = getSharedPreferences("downloaditem", 0);
+				SharedPreferences downloaditem = getSharedPreferences("downloaditem", MODE_PRIVATE);
 				int num = downloaditem.getInt("itemnum", 0);
 				if(num!=0){
 					log.log_int("fromoncreatestartserviceandnum!=0", num);
@@ -135,7 +135,7 @@ public class Downloadservice extends Service {
 	 * reads only "itemnum" entries.
 	 */
 	public void refreshqueue(){
-		SharedPreferences downloaditem = getSharedPreferences("downloaditem", 0);
+		SharedPreferences downloaditem = getSharedPreferences("downloaditem", MODE_PRIVATE);
 		SharedPreferences.Editor editor = downloaditem.edit();
 		int num = fileaddr_list.size();
 		if(num!=0){

@@ -223,7 +223,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 	public static final String MOVIE_RECORED_RATE14 = "http://192.168.1.254/?custom=1&cmd=2013&str=1450";
 
 	/**
-	 * Message codes for mHandler. Only FADE_OUT_INFO and the literal 3 are handled in
+	 * Message codes for mHandler. Only FADE_OUT_INFO and SURFACE_SIZE are handled in
 	 * VideoPlayerHandler. SHOW_PROGRESS is only ever removed, in hideOverlay.
 	 */
 	private static final int OVERLAY_TIMEOUT = 4000;
@@ -377,7 +377,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 				case FADE_OUT_INFO:
 					activity.fadeOutInfo();
 					break;
-				case 3://调整视频大小
+				case SURFACE_SIZE://调整视频大小
 					activity.changeSurfaceSize();
 					break;
 			}
@@ -764,11 +764,11 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 	}
 
 	private void lockScreen() {
-		// Locking only applies when the preference is 4, the value of
-		// ActivityInfo.SCREEN_ORIENTATION_SENSOR that unlockScreen restores. Before API 18 there
-		// is no LOCKED constant, so the current orientation is pinned explicitly instead.
-		if (mScreenOrientation == 4)
-			if (Build.VERSION.SDK_INT >= 18) {
+		// Locking only applies when the preference is ActivityInfo.SCREEN_ORIENTATION_SENSOR, which
+		// unlockScreen restores. Before API 18 there is no LOCKED constant, so the current
+		// orientation is pinned explicitly instead.
+		if (mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 			} else {
 				setRequestedOrientation(getScreenOrientation());
@@ -783,7 +783,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 	}
 
 	private void unlockScreen() {
-		if (mScreenOrientation == 4)
+		if (mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		// Each showInfo call replaces the text and restarts the fade timer, so only the last of
 		// these three calls is visible.

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.slidingmenu.lib.SlidingMenu;
+import com.zenrira.activity.LanguageAcy;
 import com.zenrira.wifilist.ConnectWifi;
 import com.zenrira.wifilist.WifiAdmin;
 import com.zenrira.wifilist.WifiListAcy;
@@ -150,12 +151,12 @@ public class ContentActivity extends MainActivity {
 			// A missing "lan" extra reads as 0, which switches to Chinese.
 			int msg=intent.getIntExtra("lan", 0);
 			switch (msg) {
-			case 1:
+			case LanguageAcy.USA:
 				switchLanguage("en");
 				finish();
 				sendBroadcast(it);
 				break;
-			case 0:
+			case LanguageAcy.CHINA:
 				Log.i("ContentAcy", "--切换到中文");
 				switchLanguage("zh");
 				finish();

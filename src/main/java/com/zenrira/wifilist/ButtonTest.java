@@ -219,7 +219,7 @@ public class ButtonTest extends Activity implements View.OnClickListener{
 	public void saveWifi(String SSID,String password){
 		// Mode 0 is MODE_PRIVATE. The file name must match getWifiInfo, or saved values are never
 		// read back.
-		SharedPreferences prefereances = getSharedPreferences("xqe_wifiInfo", 0);
+		SharedPreferences prefereances = getSharedPreferences("xqe_wifiInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefereances.edit();
 		editor.putString("SSID", SSID);
 		editor.putString("password", password);
@@ -228,7 +228,7 @@ public class ButtonTest extends Activity implements View.OnClickListener{
 	}
 	
 	public String getWifiInfo(String key){
-		SharedPreferences prefereances = getSharedPreferences("xqe_wifiInfo", 0);
+		SharedPreferences prefereances = getSharedPreferences("xqe_wifiInfo", MODE_PRIVATE);
 		return prefereances.getString(key, "");
 	}
 	

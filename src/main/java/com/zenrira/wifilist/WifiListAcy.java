@@ -117,7 +117,7 @@ public class WifiListAcy extends Activity{
 	*/
 	public String getWifiInfo(String key, String SSID){
 		// The file name is the SSID with quotes removed, as saveWifi writes it.
-		SharedPreferences prefereances = mContext.getSharedPreferences(SSID, 0);
+		SharedPreferences prefereances = mContext.getSharedPreferences(SSID, Context.MODE_PRIVATE);
 		return prefereances.getString(key, "");
 	}
 	
@@ -128,7 +128,7 @@ public class WifiListAcy extends Activity{
 	* @return Set<String>，未保存时为null
 	*/
 	public Set<String> getWifiInfoSet(String key){
-		SharedPreferences prefereances = mContext.getSharedPreferences("wifinameset", 0);
+		SharedPreferences prefereances = mContext.getSharedPreferences("wifinameset", Context.MODE_PRIVATE);
 		return prefereances.getStringSet(key, null);
 	}
 	
@@ -254,7 +254,7 @@ public class WifiListAcy extends Activity{
 	public void saveWifi(String SSID, String password){
 		// Quotes are stripped so the file name and stored SSID are the bare name.
 		String s = SSID.replace("\"","");
-		SharedPreferences prefereances = getSharedPreferences(s, 0);
+		SharedPreferences prefereances = getSharedPreferences(s, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefereances.edit();
 		editor.putString("SSID", s);
 		editor.putString("password", password);
@@ -269,7 +269,7 @@ public class WifiListAcy extends Activity{
 	* @return void
 	*/
 	public void saveWifiSet(Set<String> set){
-		SharedPreferences prefereances = getSharedPreferences("wifinameset", 0);
+		SharedPreferences prefereances = getSharedPreferences("wifinameset", Context.MODE_PRIVATE);
 		// clear() empties the whole file first, so it holds only this set.
 		SharedPreferences.Editor editor = prefereances.edit().clear();
 		editor.putStringSet("wifinameset", set);
