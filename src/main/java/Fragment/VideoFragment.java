@@ -63,7 +63,7 @@ public class VideoFragment extends Fragment
 	private Set<String> set = new HashSet<String>();
 	private View videoLayout;
 	public ImageView imgadd;
-	public String s;
+	public String chosenCamera;
 	private URL url;
 	public int timeout;
 	private ConnectivityManager mConnectivityManager;
@@ -310,8 +310,8 @@ public class VideoFragment extends Fragment
 				{
 					Toast.makeText(mContext, camName.getText().toString() + "=" + list.get(position),
 							Toast.LENGTH_SHORT).show();
-					// s is the list entry the network receiver compares the joined SSID against.
-					s = list.get(position);
+					// The network receiver compares the joined SSID against this list entry.
+					chosenCamera = list.get(position);
 					name = getWifiInfo("SSID", list.get(position));
 					pass = getWifiInfo("password", list.get(position));
 
@@ -328,7 +328,7 @@ public class VideoFragment extends Fragment
 						// The order matters. isconnected is cleared before the timeout thread
 						// starts, and that thread checks it after 1500 ms. connect then holds this
 						// thread for 500 ms. The receiver registered last sets isconnected and
-						// reads s, which was set above.
+						// reads chosenCamera, which was set above.
 						isconnected = false;
 						new Thread(new timeoutthread()).start();
 						connect(list.get(position));
@@ -480,14 +480,14 @@ public class VideoFragment extends Fragment
 						logothread.start();
 						Toast.makeText(getActivity(), "已连接到" + wifi.getSSID(), Toast.LENGTH_SHORT).show();
 						// 当前wifi是配置好的wifi
-						if (wifi.getSSID().replace("\"", "").equals(getWifiInfo("SSID", s).replace("\"", "")))
+						if (wifi.getSSID().replace("\"", "").equals(getWifiInfo("SSID", chosenCamera).replace("\"", "")))
 						{
 							
 							mDialog.dismiss();
 							
 							isconnected  = true;
 							// 当前wifi是要连接点击的wifi
-							int i = camList.indexOf(s);
+							int i = camList.indexOf(chosenCamera);
 
 							// Only the rows on screen are children; one scrolled away is left alone.
 							View row = wifiList.getChildAt(i - wifiList.getFirstVisiblePosition());
@@ -500,7 +500,7 @@ public class VideoFragment extends Fragment
 							Intent waitAcyIntent = new Intent();
 							
 							waitAcyIntent.putExtra("curssid_o", wifi.getSSID().replace("\"", ""));
-							String oldpass = getWifiInfo("password", s);
+							String oldpass = getWifiInfo("password", chosenCamera);
 							waitAcyIntent.putExtra("curpass_o", oldpass);
 							
 							waitAcyIntent.setClass(getActivity(), WaitAcy.class);
@@ -510,12 +510,12 @@ public class VideoFragment extends Fragment
 						} else
 						{
 
-							// Any other Wi-Fi triggers a new connect to s on each connectivity
-							// change. This repeats until the timeout message unregisters the
-							// receiver.
-							connect(s);
+							// Any other Wi-Fi triggers a new connect to chosenCamera on each
+							// connectivity change. This repeats until the timeout message
+							// unregisters the receiver.
+							connect(chosenCamera);
 							isconnected = false;
-							System.out.println("未连接上" + getWifiInfo("SSID", s).replace("\"", "") + "-->"
+							System.out.println("未连接上" + getWifiInfo("SSID", chosenCamera).replace("\"", "") + "-->"
 									+ wifi.getSSID());
 						}
 					}

@@ -43,7 +43,7 @@ public class XMLPull {
             int eventCode = xpp.getEventType();
             MyxmlList myxmlList = null;  //当前正在解析的File元素
             StringBuffer stringBuffer = null;
-            String string = null;
+            String leafTag = null;
             while (XmlPullParser.END_DOCUMENT != eventCode) {
                 switch (eventCode) {
                     case XmlPullParser.START_DOCUMENT:
@@ -66,34 +66,34 @@ public class XMLPull {
                         } else if ("Cmd".equals(xpp.getName())) {
                             // Remembers the current leaf tag so the next TEXT event knows which
                             // field receives the text.
-                            string = "Cmd";
+                            leafTag = "Cmd";
                         } else if ("Status".equals(xpp.getName())) {
-                            string = "Status";
+                            leafTag = "Status";
                         } else if ("Value".equals(xpp.getName())) {
-                            string = "Value";
+                            leafTag = "Value";
                         } else if ("String".equals(xpp.getName())) {
-                            string = "String";
+                            leafTag = "String";
                         } else if ("File".equals(xpp.getName())) {
                             myxmlList = new MyxmlList();
                         } else if ("NAME".equals(xpp.getName())) {
-                            string = "NAME";
+                            leafTag = "NAME";
                         } else if ("FPATH".equals(xpp.getName())) {
-                            string = "FPATH";
+                            leafTag = "FPATH";
                         } else if ("SIZE".equals(xpp.getName())) {
-                            string = "SIZE";
+                            leafTag = "SIZE";
                         } else if ("TIMECODE".equals(xpp.getName())) {
-                            string = "TIMECODE";
+                            leafTag = "TIMECODE";
                         } else if ("TIME".equals(xpp.getName())) {
-                            string = "TIME";
+                            leafTag = "TIME";
                         } else if ("ATTR".equals(xpp.getName())) {
-                            string = "ATTR";
+                            leafTag = "ATTR";
                         } else {
-                            string = null;
+                            leafTag = null;
                         }
                         break;
                     case XmlPullParser.TEXT:
-                        if (string != null) {
-                            if ("Cmd".equals(string)) {
+                        if (leafTag != null) {
+                            if ("Cmd".equals(leafTag)) {
                                 // Cmd 2008 arms isDataState so the following Status text is also
                                 // stored as the data state. The flag is an instance field and
                                 // clears after that one use.
@@ -105,30 +105,30 @@ public class XMLPull {
                                 // Non-numeric text throws NumberFormatException, which ends the
                                 // parse and leaves earlier fields set.
                                 function.setCmd(Integer.parseInt(xpp.getText()));
-                            } else if ("Status".equals(string)) {
+                            } else if ("Status".equals(leafTag)) {
                                 if (isDataState) {
                                     function.setDataState(Integer.parseInt(xpp.getText()));
                                     isDataState = false;
                                 }
                                 function.setStatus(Integer.parseInt(xpp.getText()));
-                            } else if ("String".equals(string)) {
+                            } else if ("String".equals(leafTag)) {
                                 function.setString(xpp.getText());
-                            } else if ("Value".equals(string)) {
+                            } else if ("Value".equals(leafTag)) {
                                 function.setValue(Long.parseLong(xpp.getText()));
-                            } else if ("NAME".equals(string)) {
+                            } else if ("NAME".equals(leafTag)) {
                                 // File child tags must sit inside a File element; otherwise
                                 // myxmlList is null here.
                                 myxmlList.setNameString(xpp.getText());
 
-                            } else if ("FPATH".equals(string)) {
+                            } else if ("FPATH".equals(leafTag)) {
                                 myxmlList.setFpathString(xpp.getText());
-                            } else if ("SIZE".equals(string)) {
+                            } else if ("SIZE".equals(leafTag)) {
                                 myxmlList.setSize(Integer.parseInt(xpp.getText()));
-                            } else if ("TIMECODE".equals(string)) {
+                            } else if ("TIMECODE".equals(leafTag)) {
                                 myxmlList.setTimecode(Integer.parseInt(xpp.getText()));
-                            } else if ("TIME".equals(string)) {
+                            } else if ("TIME".equals(leafTag)) {
                                 myxmlList.setTimeString(xpp.getText());
-                            } else if ("ATTR".equals(string)) {
+                            } else if ("ATTR".equals(leafTag)) {
                                 myxmlList.setAttr(Integer.parseInt(xpp.getText()));
                             }
                         }
@@ -145,7 +145,7 @@ public class XMLPull {
 
                         // Every closing tag clears the current tag, so whitespace between elements
                         // is never parsed as a value.
-                        string = null;
+                        leafTag = null;
 
 
                 }

@@ -1391,10 +1391,10 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 	 * passes 500.
 	 */
 	private class delayThread extends Thread { // 继承Thread类
-		int seconds;
+		int millis;
 
-		public delayThread(int seconds) {
-			this.seconds = seconds;
+		public delayThread(int millis) {
+			this.millis = millis;
 		}
 
 		public void run() { // 复写run方法
@@ -1402,7 +1402,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 			// process runs.
 			while (true) {
 				try {
-					Thread.sleep(seconds);
+					Thread.sleep(millis);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1473,8 +1473,8 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 			String technology = intent
 					.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 			// chargePercent百分比
-			int abc = level * 100 / scale;
-			chargePercent.setText(abc + "%");
+			int percent = level * 100 / scale;
+			chargePercent.setText(percent + "%");
 			// status状态
 			switch (status) {
 				case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -2843,7 +2843,7 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 	/**
 	 * 下载进度条
 	 */
-	public int progre = 0;
+	public int progress = 0;
 	/**
 	 * The download dialog is timed, not tied to the transfer. Messages arrive in the order
 	 * downloadpro posts them, so the dialog exists before message 1 and is cancelled by message 2.
@@ -2860,14 +2860,14 @@ public class VideoPlayerActivity extends Activity implements IVideoPlayer, View.
 					dialog.show();
 					break;
 				case 1:
-					// progre is shown before it is incremented, so the bar goes from 0 to 99, and
+					// progress is shown before it is incremented, so the bar goes from 0 to 99, and
 					// message 2 resets it for the next download.
-					dialog.setProgress(progre);
-					progre++;
+					dialog.setProgress(progress);
+					progress++;
 					break;
 				case 2:
 					dialog.cancel();
-					progre = 0;
+					progress = 0;
 					break;
 			}
 		}
