@@ -456,14 +456,8 @@ public class onitemlongclicklistener implements AdapterView.OnItemLongClickListe
 			  downloaditem_status.remove(position);
 			  width_list.remove(position);			  
 			  // The rows after it move up one place, and so do their marks and queue places.
-			  for (int i = 0; i < itemstatus_list.size(); i++) {
-				  if (itemstatus_list.get(i) > position)
-					  itemstatus_list.set(i, itemstatus_list.get(i) - 1);
-			  }
-			  for (int i = 0; i < position_list.size(); i++) {
-				  if (position_list.get(i) > position)
-					  position_list.set(i, position_list.get(i) - 1);
-			  }
+			  DlvideoActivity.moveUpAfter(itemstatus_list, position);
+			  DlvideoActivity.moveUpAfter(position_list, position);
 			  listview_refresh.sendEmptyMessage(0);
 		  }
 		  });

@@ -292,6 +292,14 @@ public class DlvideoActivity extends Activity {
 		return bitmap;
 	}
 
+	/** After the row at deleted is removed, the rows behind it move up one place. */
+	static void moveUpAfter(ArrayList<Integer> positions, int deleted) {
+		for (int i = 0; i < positions.size(); i++) {
+			if (positions.get(i) > deleted)
+				positions.set(i, positions.get(i) - 1);
+		}
+	}
+
 	// 获取列表数据
 	public void get_listdata() {
 		Pattern pmov = Pattern.compile("MOV");
@@ -960,10 +968,7 @@ public class DlvideoActivity extends Activity {
 								// The rows after it move up one place, and so do their queued
 								// downloads and the last one done.
 								if (myservice != null) {
-									for (int i = 0; i < myservice.downloadposition_list.size(); i++) {
-										if (myservice.downloadposition_list.get(i) > position)
-											myservice.downloadposition_list.set(i, myservice.downloadposition_list.get(i) - 1);
-									}
+									moveUpAfter(myservice.downloadposition_list, position);
 									if (myservice.downloadcompleted == position)
 										myservice.downloadcompleted = -1;
 									else if (myservice.downloadcompleted > position)
