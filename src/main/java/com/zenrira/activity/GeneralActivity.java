@@ -109,15 +109,8 @@ public class GeneralActivity extends Activity implements OnClickListener{
 		VideoPlayerActivity.currentlivesize=sp.getInt("currentlivesize", 1);
 		//查询设备是否在录制，退出时据此恢复录制
 		executeHttpGet("http://192.168.1.254/?custom=1&cmd=2016");
-		// Gives up after about 3 s, as the other waits here do: no reply reads as not recording.
-		while(Httpthread.httpruning && time++<=30){
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
-		time=0;
+		// No reply within the wait reads as not recording.
+		awaitReply();
 		try{
 			if(XMLPull.function.getValue()==0){
 			isRecording=false;
@@ -464,14 +457,7 @@ public class GeneralActivity extends Activity implements OnClickListener{
 			//需要恢复设备录制状态并退出Activity
 			if(isRecording){
 				executeHttpGet("http://192.168.1.254/?custom=1&cmd=2001&par=1");
-				while(Httpthread.httpruning!=false && time++<=30){
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
-				time=0;
+				awaitReply();
 				XMLPull.function=null;
 			}
 			finish();
@@ -485,14 +471,7 @@ public class GeneralActivity extends Activity implements OnClickListener{
 	    if (keyCode==KeyEvent.KEYCODE_BACK){
 	    	if(isRecording){
 				executeHttpGet("http://192.168.1.254/?custom=1&cmd=2001&par=1");
-				while(Httpthread.httpruning!=false && time++<=30){
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
-				time=0;
+				awaitReply();
 				XMLPull.function=null;
 			}
 	        finish();
@@ -518,6 +497,16 @@ public class GeneralActivity extends Activity implements OnClickListener{
 		editor.putString("password",password);
 		editor.commit();
 		System.out.println("保存成功");
+	}
+	/** Waits for the camera's reply for about 3 s at most, as the other waits here do. */
+	private void awaitReply(){
+		for(int waited=0; Httpthread.httpruning && waited<=30; waited++){
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	/** Typed text as one query value: spaces, "&" and "#" reach the camera as typed. */
 	private static String encode(String text){
